@@ -86,7 +86,8 @@ public class BaseActivity extends AppCompatActivity {
         return !((this instanceof LockActivity) || (this instanceof SplashActivity)
                 || (this instanceof RegisterStepOneActivity) || (this instanceof RegisterStepTwoActivity)
                 || (this instanceof RegisterStepThreeActivity) || (this instanceof LoginActivity)
-                || (this instanceof LoginStepTwoActivity) || (this instanceof FindPSWActivity) );
+                || (this instanceof LoginStepTwoActivity) || (this instanceof FindPSWActivity)
+                || (this instanceof LoginVeriCodeActivity) );
     }
 
     protected void cancelProgressDialog() {

@@ -448,7 +448,7 @@ public class DeviceDetail extends BTBaseActivity {
             // The arc maximum never drops below 60, and a higher speed raises it to that speed.
             // Example: 75 sets max 75, while 40 keeps max 60. The speed animator is added only
             // when the value changes.
-            float speed = mECPanel.getSpeed(car.getSpeed());
+            float speed = (float) mECPanel.getSpeed(car.getSpeed());
             int progress = (int) speed;
             if (progress != arc_progress.getProgress()) {
                 if (progress > 60)
@@ -566,7 +566,7 @@ public class DeviceDetail extends BTBaseActivity {
         mECPanel.bindView(new ElectricCar(mDevice));
         setShenYuLicheng(new ElectricCar(mDevice));
 
-        arc_progress.setTextPadding(-getResources().getDimensionPixelSize(
+        arc_progress.setSuffixTextPadding(-getResources().getDimensionPixelSize(
                 R.dimen.textpadding));
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

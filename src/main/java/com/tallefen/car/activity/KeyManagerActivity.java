@@ -42,7 +42,7 @@ import com.tallefen.car.model.WhiteListBean;
 import com.tallefen.car.util.CHexConver;
 import com.tallefen.car.util.ToastUtil;
 import com.tallefen.car.util.ToastUtil.Position;
-import com.tallefen.car.view.ListDialogFragment;
+import com.avast.android.dialogs.fragment.ListDialogFragment;
 
 import de.greenrobot.event.EventBus;
 

@@ -46,7 +46,7 @@ import com.tallefen.car.util.PushUtils;
 import com.tallefen.car.util.ToastUtil;
 import com.tallefen.car.util.ToastUtil.Position;
 import com.tallefen.car.view.BadgeView;
-import com.tallefen.car.view.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;

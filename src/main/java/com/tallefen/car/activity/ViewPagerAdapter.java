@@ -8,7 +8,6 @@ import com.tallefen.car.activity.fragment.advancedtest.AdvancedTestFragment1;
 import com.tallefen.car.activity.fragment.advancedtest.AdvancedTestFragment2;
 import com.tallefen.car.activity.fragment.advancedtest.AdvancedTestFragment3;
 import com.tallefen.car.activity.fragment.advancedtest.AdvancedTestFragment4;
-import com.tallefen.car.activity.fragment.advancedtest.AdvancedTestFragment5;
 
 /**
  * 类似listView Adapter
@@ -46,9 +45,6 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 			break;
 		case 3:
 			fragment = AdvancedTestFragment4.newInstance();
-			break;
-		case 4:
-			fragment = AdvancedTestFragment5.newInstance();
 			break;
 		default:
 			fragment = AdvancedTestFragment1.newInstance();

@@ -6,7 +6,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.tallefen.car.R;
 import com.tallefen.car.util.ToastUtil;
-import com.tallefen.car.util.ToastUtil$Position;
 
 import org.apache.http.Header;
 
@@ -32,7 +31,7 @@ public abstract class CGGeniusHttpResponse<T> implements HttpResponseHandler<T> 
 		if(mDialog!=null&&mActivity!=null&&!mActivity.isFinishing()){
 			mDialog.dismiss();
 			ToastUtil.showErrorToast(mActivity,
-					mActivity.getString(R.string.request_error), ToastUtil$Position.BTM);
+					mActivity.getString(R.string.request_error), ToastUtil.Position.BTM);
 		}
 	}
 

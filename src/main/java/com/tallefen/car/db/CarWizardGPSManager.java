@@ -2,9 +2,10 @@ package com.tallefen.car.db;
 
 import android.text.TextUtils;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.tallefen.car.model.LocationInfo;
 import com.tallefen.car.model.MyEvent;
-import com.tallefen.car.util.Distance;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,11 +78,11 @@ public class CarWizardGPSManager {
 							showMap.setCentLat((showMap.getMinLat() + showMap.getMaxLat()) / 2);
 							showMap.setCentLon((showMap.getMinLon() + showMap.getMaxLon()) / 2);
 
-							showMap.setDistanceX(Distance.GetLongDistance(showMap.getMinLon(), showMap.getMinLat(),
-									showMap.getMinLon(), showMap.getMaxLat()));
+							showMap.setDistanceX(DistanceUtil.getDistance(new LatLng(showMap.getMinLat(), showMap.getMinLon()),
+									new LatLng(showMap.getMaxLat(), showMap.getMinLon())));
 
-							showMap.setDistanceY(Distance.GetLongDistance(showMap.getMinLon(), showMap.getMinLat(),
-									showMap.getMaxLon(), showMap.getMinLat()));
+							showMap.setDistanceY(DistanceUtil.getDistance(new LatLng(showMap.getMinLat(), showMap.getMinLon()),
+									new LatLng(showMap.getMinLat(), showMap.getMaxLon())));
 						}
 					}
 				}
