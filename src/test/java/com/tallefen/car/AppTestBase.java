@@ -1,0 +1,195 @@
+package com.tallefen.car;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.tallefen.car.server.CloudServer;
+import com.tallefen.car.util.CGAppClientBase;
+import com.tallefen.car.util.CHexConver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Queue;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the job tests share: the cloud stand-in started in-process for each test with the app
+ * pointed at it, starting screens as Android does, and reading what a user sees.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected CloudServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CloudServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(CGAppClientBase.KEY_SERVER_URL, server.getBaseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, in real time, until the condition holds (10 s at most). */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("waited in vain for " + what + " (toast: " + toast() + ")");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    /** Starts the screen that the given one started last, as Android would. */
+    protected Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the screen starts another one, then starts it. */
+    protected Activity awaitNext(Activity from) {
+        Intent[] found = new Intent[1];
+        waitFor("a screen started from " + from.getClass().getSimpleName(),
+                () -> (found[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        return next(from);
+    }
+
+    /** Starts the app from the launcher; a launcher that hands on is followed to the next screen. */
+    protected Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        intent.setClassName(app, info.activityInfo.name);
+        Activity activity;
+        try {
+            activity = start(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        while (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() != null) {
+            activity = next(activity);
+        }
+        return activity;
+    }
+
+    /** A GET to the cloud stand-in, as another phone or the owner would send it. */
+    protected String http(String path, String i) {
+        try {
+            URL url = new URL(server.getBaseUrl() + path + "?i=" + URLEncoder.encode(i, "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toString(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An account on the cloud, registered as the app's register steps do. */
+    protected void register(String phone, String password) {
+        http("rk_getVeriCode", phone + "|RA");
+        http("rk_register", phone + "|" + password);
+    }
+
+    /**
+     * A registered user with a gesture lock on the cloud signs in on the login screen; the app
+     * stores the user and its devices and opens the main screen, which is returned.
+     */
+    protected Activity signIn(String phone, String password) {
+        register(phone, password);
+        http("add_lock", phone + "|0|" + CHexConver.byte2HexStr(GESTURE.getBytes(), GESTURE.length()));
+        Activity login = start(com.tallefen.car.activity.LoginActivity.class);
+        type(login, R.id.login_edit_phonenum, phone);
+        type(login, R.id.login_edit_password, password);
+        click(login, R.id.buttonSignIn);
+        return awaitNext(login);
+    }
+
+    /** The gesture lock signIn stores: the L of the cells 1, 4, 7, 8, 9. */
+    protected static final String GESTURE = "14789";
+
+    /** Types into a field; a phone field takes the text when it is drawn, as on a screen. */
+    protected void type(View field, String text) {
+        ((TextView) field).setText(text);
+        field.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        type(activity.findViewById(id), text);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the toast on screen, or null. */
+    protected String toast() {
+        Object manager = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                        "com.github.johnpersano.supertoasts.ManagerSuperToast"), "getInstance");
+        Queue<SuperToast> queue = ReflectionHelpers.getField(manager, "mQueue");
+        SuperToast shown = queue.peek();
+        return shown == null ? null : shown.getText().toString();
+    }
+}
