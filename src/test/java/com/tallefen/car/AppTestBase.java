@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.google.gson.JsonParser;
 import com.tallefen.car.server.CloudServer;
 import com.tallefen.car.util.CGAppClientBase;
 import com.tallefen.car.util.CHexConver;
@@ -126,9 +127,18 @@ public abstract class AppTestBase {
 
     /** A GET to the cloud stand-in, as another phone or the owner would send it. */
     protected String http(String path, String i) {
+        return post(path, i, null);
+    }
+
+    /** A POST of the form field "data" (a GET when data is null) to the cloud stand-in. */
+    protected String post(String path, String i, String data) {
         try {
             URL url = new URL(server.getBaseUrl() + path + "?i=" + URLEncoder.encode(i, "UTF-8"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            if (data != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes());
+            }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
@@ -161,6 +171,26 @@ public abstract class AppTestBase {
 
     /** The gesture lock signIn stores: the L of the cells 1, 4, 7, 8, 9. */
     protected static final String GESTURE = "14789";
+
+    /** The key the cloud gives this account at a login (as another session of the same user). */
+    protected String loginKey(String phone, String password) {
+        return new JsonParser().parse(http("rk_login", phone + "|" + password))
+                .getAsJsonObject().getAsJsonObject("data").get("userKey").getAsString();
+    }
+
+    /**
+     * A user who owns the given devices, Bluetooth ones with this phone's key synced (as after an
+     * earlier activation), signs in: the main screen.
+     */
+    protected Activity signInOwning(String phone, String password, String... sns) {
+        register(phone, password);
+        String key = loginKey(phone, password);
+        for (String sn : sns) {
+            http("add_device", key + "|" + sn);
+            post("rk_synckeylists", key + "|" + sn + "|0", "[{\"index\":\"1\",\"macAddress\":\"020000000000\"}]");
+        }
+        return signIn(phone, password);
+    }
 
     /** Types into a field; a phone field takes the text when it is drawn, as on a screen. */
     protected void type(View field, String text) {
