@@ -260,7 +260,6 @@ public class MyReceiver extends BroadcastReceiver {
                     intentStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intentStart);
                 }
-                JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
 
             } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
                 Logger.d("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
