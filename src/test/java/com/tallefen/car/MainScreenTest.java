@@ -33,7 +33,6 @@ import com.tallefen.car.activity.AlarmDetailActivity;
 import com.tallefen.car.activity.BTKeyConfigOneActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.MessageListActivity;
-import com.tallefen.car.activity.PasswordManagerActivity;
 import com.tallefen.car.activity.SNSearchActivity;
 import com.tallefen.car.activity.UeListActivity;
 import com.tallefen.car.activity.WebContentActivity;
@@ -80,6 +79,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor("the list from rkb_ueList", () -> pick(again, 0) == 2);
         assertEquals("车精灵[GPS1000000000001]", again.getTitle().toString());
         assertTrue(child(again) instanceof GPSDeviceFragment);
+        assertEquals("GPS1000000000001", text(again, R.id.tv_nick_name));
 
         pick(again, 1);
         assertEquals("车精灵[BLE1000000000001]", again.getTitle().toString());
@@ -163,10 +163,13 @@ public class MainScreenTest extends AppTestBase {
         discover.findViewById(R.id.car_cg).performClick();
         Activity borrow = next(main);
         assertTrue(borrow instanceof AddDeviceActivity);
+        assertEquals("借车", borrow.getTitle().toString());
         discover.findViewById(R.id.btkey).performClick();
         assertTrue(next(main) instanceof BTKeyConfigOneActivity);
         discover.findViewById(R.id.car_borrower).performClick();
-        assertTrue(next(main) instanceof SNSearchActivity);
+        Activity search = next(main);
+        assertTrue(search instanceof SNSearchActivity);
+        assertEquals("查一查", search.getTitle().toString());
     }
 
     /** B6: My tab: the user's name, my device list, password manager, about. */
@@ -182,10 +185,11 @@ public class MainScreenTest extends AppTestBase {
         ListView list = (ListView) devices.findViewById(R.id.list_devices);
         assertEquals(2, list.getAdapter().getCount());
         my.findViewById(R.id.change_password_btn).performClick();
-        assertTrue(next(main) instanceof PasswordManagerActivity);
+        assertEquals("密码管理", next(main).getTitle().toString());
         my.findViewById(R.id.about_wizard_btn).performClick();
         Activity about = next(main);
         assertTrue(about instanceof AboutActivity);
+        assertTrue(text(about, R.id.tv_app_version).startsWith("V"));
     }
 
     /** B7: the vendor page and the service outlets near the phone, from the Bluetooth dashboard. */
