@@ -222,4 +222,14 @@ public abstract class AppTestBase {
         SuperToast shown = queue.peek();
         return shown == null ? null : shown.getText().toString();
     }
+
+    /**
+     * The app keeps its user database in a singleton made with the first test's application; each
+     * test starts it afresh with its own, so no user stored by an earlier test is found.
+     */
+    @Before
+    public void freshUserDatabase() {
+        ReflectionHelpers.setStaticField(com.tallefen.car.db.CarWizardDBHelper.class, "instance", null);
+        com.tallefen.car.db.CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
+    }
 }

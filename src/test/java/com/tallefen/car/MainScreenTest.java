@@ -39,10 +39,12 @@ import com.tallefen.car.activity.WebContentActivity;
 import com.tallefen.car.activity.fragment.BTDeviceFragment;
 import com.tallefen.car.activity.fragment.EmptyFragment;
 import com.tallefen.car.activity.fragment.GPSDeviceFragment;
+import com.tallefen.car.bluetooth.BluetoothProxy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs B1-B7: the main screen, its tabs, push messages and the web page screen. */
 public class MainScreenTest extends AppTestBase {
@@ -216,7 +218,6 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void harmlessMistakes() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         MainActivity main = (MainActivity) signIn("13800138008", "abc123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, pick(main, 0));
@@ -226,17 +227,26 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("您没有自己的车", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        String key = loginKey("13800138008", "abc123");
-        http("add_device", key + "|BLE1000000000001");
-        post("rk_synckeylists", key + "|BLE1000000000001|0", "[{\"index\":\"1\",\"macAddress\":\"020000000000\"}]");
-        MainActivity again = (MainActivity) launch();
-        waitFor("the Bluetooth car", () -> pick(again, 0) == 1);
-        click(again, R.id.more);
-        Intent ask = shadowOf(again).getNextStartedActivityForResult().intent;
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-        shadowOf(again).receiveResult(ask, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("蓝牙未启用", text(again, R.id.bt_tips));
+        // Bluetooth left off: the app's Bluetooth link (a singleton) starts afresh, and the one an
+        // earlier test left is put back afterwards.
+        Object earlierLink = ReflectionHelpers.getStaticField(BluetoothProxy.class, "instance");
+        ReflectionHelpers.setStaticField(BluetoothProxy.class, "instance", null);
+        try {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+            String key = loginKey("13800138008", "abc123");
+            http("add_device", key + "|BLE1000000000001");
+            post("rk_synckeylists", key + "|BLE1000000000001|0", "[{\"index\":\"1\",\"macAddress\":\"020000000000\"}]");
+            MainActivity again = (MainActivity) launch();
+            waitFor("the Bluetooth car", () -> pick(again, 0) == 1);
+            click(again, R.id.more);
+            Intent ask = shadowOf(again).getNextStartedActivityForResult().intent;
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+            shadowOf(again).receiveResult(ask, Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("蓝牙未启用", text(again, R.id.bt_tips));
+        } finally {
+            ReflectionHelpers.setStaticField(BluetoothProxy.class, "instance", earlierLink);
+        }
     }
 
     // ---- helpers ----
