@@ -2,6 +2,7 @@ package com.galnobex;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.tallefen.car.activity.BaseActivity;
 import com.tallefen.car.content.HttpResponseHandler;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
@@ -74,6 +75,7 @@ import org.apache.http.Header;
 						.getSerializable("USER");
 				if (user != null) {
 					CarWizardDBHelper.getInstance().insertCarWizardUser(user);
+					BaseActivity.ALLOW_ENTER = true;
 				}
 				ToastUtil.showSuccessToast(activity.getApplicationContext(),
 						"设置手势解锁密码成功", ToastUtil.Position.MID);

@@ -14,8 +14,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.github.johnpersano.supertoasts.SuperToast;
-import com.tallefen.car.activity.LoginActivity;
+import com.tallefen.car.activity.BaseActivity;
 import com.tallefen.car.activity.LoginVeriCodeActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.RegisterStepOneActivity;
@@ -24,6 +23,7 @@ import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
+import com.tallefen.car.util.PreferenceUtils;
 
 import java.util.List;
 
@@ -70,8 +70,7 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.login_edit_phonenum, "13700137000");
         type(login, R.id.login_edit_password, "abc123");
         click(login, R.id.buttonSignIn);
-        waitFor("the offer to register", () -> ShadowDialog.getLatestDialog() != null);
-        positive();
+        confirm();
         Activity stepOne = next(login);
         assertTrue(stepOne instanceof RegisterStepOneActivity);
         assertEquals("13700137000", stepOne.getIntent().getStringExtra("phoneNum").replace("-", ""));
@@ -96,8 +95,81 @@ public class AccountTest extends AppTestBase {
         assertEquals("GPS1000000000001", devices().get(0).getSpiritSn());
     }
 
-    private void positive() {
+    /** A4: three steps of registration and a gesture; the new user is on the main screen, unasked. */
+    @Test
+    public void registerThenDrawGesture() {
+        BaseActivity.ALLOW_ENTER = false;
+        Activity welcome = launch();
+        click(welcome, R.id.register_btn);
+        Activity one = next(welcome);
+        type(one, R.id.register_phone_num_edit_text, "13600136000");
+        click(one, R.id.get_verify_code);
+        Activity two = awaitNext(one);
+        click(two, R.id.get_veri_code);
+        confirm();
+        type(two, R.id.register_two_veriCode, server.getSmsCode("13600136000"));
+        click(two, R.id.register_two_register);
+        Activity three = next(two);
+        type(three, R.id.register_password_one, "abc123");
+        type(three, R.id.register_password_two, "abc123");
+        click(three, R.id.register_three_register);
+        confirm();
+        Activity setup = next(three);
+        drawTwice(setup, "14789");
+        waitFor("the gesture saved", setup::isFinishing);
+        returnResult(setup, three);
+        returnResult(three, two);
+        returnResult(two, one);
+        returnResult(one, welcome);
+        Activity main = next(welcome);
+        assertTrue(main instanceof MainActivity);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("13600136000", CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserName());
+        assertEquals("3134373839", PreferenceUtils.getGestureLock(app));
+    }
+
+    /** Waits for a question or notice (an AlertDialog) and confirms it. */
+    private void confirm() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws a gesture on the pattern view with a finger, through cells 1-9 (rows left to right). */
+    private void draw(Activity activity, int id, String cells) {
+        View view = activity.findViewById(id);
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 300, 300);
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < cells.length(); i++) {
+            int cell = cells.charAt(i) - '1';
+            x = view.getWidth() * (cell % 3 + 0.5f) / 3;
+            y = view.getHeight() * (cell / 3 + 0.5f) / 3;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the gesture setup screen: draw, next, the same again, done. */
+    private void drawTwice(Activity setup, String cells) {
+        draw(setup, R.id.lock_pattern, cells);
+        click(setup, R.id.right_btn);
+        draw(setup, R.id.lock_pattern, cells);
+        click(setup, R.id.right_btn);
+    }
+
+    /** Hands the result a finished screen set to the screen that started it for a result. */
+    private void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
