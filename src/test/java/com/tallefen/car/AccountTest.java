@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.tallefen.car.activity.BaseActivity;
 import com.tallefen.car.activity.LoginVeriCodeActivity;
 import com.tallefen.car.activity.MainActivity;
@@ -25,6 +26,7 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.util.PreferenceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ public class AccountTest extends AppTestBase {
     public void freshUserTable() {
         ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
         CarWizardDBHelper.Init(app);
+        SuperToast.cancelAllSuperToasts();
     }
 
     /** A1: the launcher shows Login/Register with no stored user, the main screen with one. */
@@ -126,6 +129,47 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("13600136000", CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserName());
         assertEquals("3134373839", PreferenceUtils.getGestureLock(app));
+    }
+
+    /** A5: a forgotten login password is reset by SMS code; the next login takes the new one. */
+    @Test
+    public void resetPasswordBySms() {
+        register("13500135000", "abc123");
+        http("add_lock", "13500135000|0|3134373839");
+        Activity welcome = launch();
+        click(welcome, R.id.login_btn);
+        Activity login = next(welcome);
+        click(login, R.id.todo_find_psw);
+        Activity find = next(login);
+        type(find, R.id.phoneNum_fp, "13500135000");
+        clickText(find, R.string.findpsw_get_code);
+        Activity two = next(find);
+        click(two, R.id.get_veri_code);
+        confirm();
+        type(two, R.id.register_two_veriCode, server.getSmsCode("13500135000"));
+        click(two, R.id.register_two_register);
+        Activity three = next(two);
+        type(three, R.id.register_password_one, "xyz789");
+        type(three, R.id.register_password_two, "xyz789");
+        click(three, R.id.register_three_confirm);
+        waitFor("the new password set", three::isFinishing);
+        assertEquals("密码设置成功，请牢记您的密码！", toast());
+        returnResult(three, two);
+        assertTrue(two.isFinishing());
+
+        type(login, R.id.login_edit_phonenum, "13500135000");
+        type(login, R.id.login_edit_password, "xyz789");
+        click(login, R.id.buttonSignIn);
+        assertTrue(awaitNext(login) instanceof MainActivity);
+        assertEquals("xyz789", CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmPassword());
+    }
+
+    private void clickText(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a question or notice (an AlertDialog) and confirms it. */
