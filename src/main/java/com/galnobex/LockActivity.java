@@ -115,8 +115,10 @@ public class LockActivity extends BaseActivity implements OnPatternListener {
     	
     	String strPattern = PreferenceUtils.getGestureLock(this);
     	strPattern = CHexConver.hexStr2Str(strPattern);
-    	if(strPattern == null)
+    	if(strPattern == null) {
+    		setResult(RESULT_OK);
     		finish();
+    	}
     	else
     		lockPattern = LockPatternView.stringToPattern(strPattern);
     }

@@ -1,6 +1,7 @@
 package com.tallefen.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galnobex.LockActivity;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.tallefen.car.activity.BaseActivity;
 import com.tallefen.car.activity.LoginVeriCodeActivity;
@@ -26,11 +30,13 @@ import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.util.PreferenceUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,9 +73,7 @@ public class AccountTest extends AppTestBase {
     /** A2: an unknown number is offered registration; on a new phone an SMS code lets the user in. */
     @Test
     public void logInWithPhoneAndPassword() {
-        Activity welcome = launch();
-        click(welcome, R.id.login_btn);
-        Activity login = next(welcome);
+        Activity login = loginScreen();
         type(login, R.id.login_edit_phonenum, "13700137000");
         type(login, R.id.login_edit_password, "abc123");
         click(login, R.id.buttonSignIn);
@@ -136,9 +140,7 @@ public class AccountTest extends AppTestBase {
     public void resetPasswordBySms() {
         register("13500135000", "abc123");
         http("add_lock", "13500135000|0|3134373839");
-        Activity welcome = launch();
-        click(welcome, R.id.login_btn);
-        Activity login = next(welcome);
+        Activity login = loginScreen();
         click(login, R.id.todo_find_psw);
         Activity find = next(login);
         type(find, R.id.phoneNum_fp, "13500135000");
@@ -162,6 +164,94 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.buttonSignIn);
         assertTrue(awaitNext(login) instanceof MainActivity);
         assertEquals("xyz789", CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmPassword());
+    }
+
+    /** A6: a user with no gesture draws one at login; under 4 dots or a differing repeat is refused. */
+    @Test
+    public void drawConfirmUploadGesture() {
+        register("13400134000", "abc123");
+        Activity login = loginScreen();
+        type(login, R.id.login_edit_phonenum, "13400134000");
+        type(login, R.id.login_edit_password, "abc123");
+        click(login, R.id.buttonSignIn);
+        Activity setup = awaitNext(login);
+        draw(setup, R.id.lock_pattern, "123");
+        assertEquals(app.getString(R.string.pattern_password_less_digits), toast());
+        SuperToast.cancelAllSuperToasts();
+        draw(setup, R.id.lock_pattern, "1235");
+        click(setup, R.id.right_btn);
+        draw(setup, R.id.lock_pattern, "1478");
+        assertEquals("密码不一致，请重新输入", toast());
+        draw(setup, R.id.lock_pattern, "1235");
+        click(setup, R.id.right_btn);
+        waitFor("the gesture uploaded", setup::isFinishing);
+        assertTrue(http("rk_login", "13400134000|abc123").contains("\"lockpass\":\"31323335\""));
+        assertEquals("31323335", PreferenceUtils.getGestureLock(app));
+        returnResult(setup, login);
+        assertTrue(next(login) instanceof MainActivity);
+    }
+
+    /**
+     * A7: back after the delay the gesture is asked; a wrong one is refused and cleared, the right
+     * one lets in; "forgot" resets it by SMS; with no gesture stored the app stays open.
+     */
+    @Test
+    public void lockGateAsksGesture() {
+        Activity main = signIn("13300133000", "abc123");
+        Activity lock = leaveAndReturn(main);
+        assertTrue(lock instanceof LockActivity);
+        draw(lock, R.id.lock_pattern_view, "123");
+        assertEquals(app.getString(R.string.input_error), toast());
+        List<?> drawn = ReflectionHelpers.getField(lock.findViewById(R.id.lock_pattern_view), "pattern");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(drawn.isEmpty());
+        draw(lock, R.id.lock_pattern_view, GESTURE);
+        returnResult(lock, main);
+        assertTrue(BaseActivity.ALLOW_ENTER);
+
+        lock = leaveAndReturn(main);
+        click(lock, R.id.btn_gesture_find);
+        Activity find = next(lock);
+        type(find, R.id.phoneNum_fp, "13300133000");
+        clickText(find, R.string.findpsw_get_code);
+        Activity two = next(find);
+        click(two, R.id.get_veri_code);
+        confirm();
+        type(two, R.id.register_two_veriCode, server.getSmsCode("13300133000"));
+        click(two, R.id.register_two_register);
+        Activity setup = next(two);
+        drawTwice(setup, "2589");
+        waitFor("the new gesture saved", setup::isFinishing);
+        returnResult(setup, two);
+        controller(lock).pause().resume();
+        draw(lock, R.id.lock_pattern_view, "2589");
+        returnResult(lock, main);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("LOCK_TYPE").commit();
+        lock = leaveAndReturn(main);
+        assertTrue(lock.isFinishing());
+        returnResult(lock, main);
+        assertFalse(main.isFinishing());
+    }
+
+    /** The user switches the screen off and comes back a second later: the lock screen, if any. */
+    private Activity leaveAndReturn(Activity activity) {
+        ActivityController<?> controller = controller(activity).pause();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.resume();
+        return next(activity);
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    /** The login screen, opened from the welcome screen. */
+    private Activity loginScreen() {
+        Activity welcome = launch();
+        click(welcome, R.id.login_btn);
+        return next(welcome);
     }
 
     private void clickText(Activity activity, int text) {
