@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.galnobex.LockActivity;
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.BaseActivity;
 import com.tallefen.car.activity.LoginVeriCodeActivity;
 import com.tallefen.car.activity.MainActivity;
@@ -34,10 +35,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.valrerel.SimpleNumberLock.NumberLockActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs A1-A12: start, account, app lock. */
@@ -232,6 +236,49 @@ public class AccountTest extends AppTestBase {
         assertTrue(lock.isFinishing());
         returnResult(lock, main);
         assertFalse(main.isFinishing());
+    }
+
+    /**
+     * A8: a 4-digit number lock is set and the real-name step skipped; the lock gate then asks the
+     * number. The offer to choose it (AddDeviceActivity's list dialog) is shown by no code path,
+     * so the test answers the dialog's callback as the list would.
+     */
+    @Test
+    public void numberLockSetThenUnlocks() {
+        Activity main = signIn("13200132000", "abc123");
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.car_cg);
+        AddDeviceActivity add = (AddDeviceActivity) next(main);
+        add.onListItemSelected("设置数字密码", 1, 0);
+        Activity number = next(add);
+        press(number, "2580");
+        Activity realName = awaitNext(number);
+        click(realName, R.id.btn_ignore);
+        returnResult(realName, number);
+        assertEquals(Activity.RESULT_OK, shadowOf(number).getResultCode());
+        assertEquals("2580", PreferenceUtils.getNumberLock(app));
+        assertTrue(http("rk_login", "13200132000|abc123").contains("\"lockpass\":\"2580\",\"locktype\":\"1\""));
+
+        Activity lock = leaveAndReturn(main);
+        assertTrue(lock instanceof NumberLockActivity);
+        press(lock, "1111");
+        assertEquals("数字密码不对", ShadowToast.getTextOfLatestToast());
+        press(lock, "2580");
+        returnResult(lock, main);
+        assertTrue(BaseActivity.ALLOW_ENTER);
+        assertFalse(main.isFinishing());
+    }
+
+    /** Taps the digit keys of the number lock. */
+    private void press(Activity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            ArrayList<View> keys = new ArrayList<>();
+            activity.findViewById(R.id.lock).findViewsWithText(keys, String.valueOf(digit),
+                    View.FIND_VIEWS_WITH_TEXT);
+            keys.get(0).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user switches the screen off and comes back a second later: the lock screen, if any. */

@@ -581,6 +581,7 @@ public class AddDeviceActivity extends BaseActivity implements IListDialogListen
             Bundle bundle = new Bundle();
             bundle.putString("userKey", mCarWizardUser.getmUserKey());
             bundle.putString("mSn", mSn);
+            bundle.putString("phoneNum", mCarWizardUser.getmUserName());
             intent.putExtras(bundle);
             intent.setClass(AddDeviceActivity.this, LockSetupActivity.class);
             startActivityForResult(intent, 9);
@@ -589,6 +590,7 @@ public class AddDeviceActivity extends BaseActivity implements IListDialogListen
             Bundle bundle = new Bundle();
             bundle.putString("userKey", mCarWizardUser.getmUserKey());
             bundle.putString("mSn", mSn);
+            bundle.putString("phoneNum", mCarWizardUser.getmUserName());
             intent.putExtras(bundle);
             intent.setClass(AddDeviceActivity.this, NumberLockActivity.class);
             startActivityForResult(intent, 9);

@@ -30,6 +30,8 @@ import com.tallefen.car.util.ToastUtil.Position;
 import com.tallefen.car.util.UncaughtExceptionHandler;
 import com.umeng.analytics.MobclickAgent;
 
+import me.valrerel.SimpleNumberLock.NumberLockActivity;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -216,6 +218,8 @@ public class BaseActivity extends AppCompatActivity {
                     ALLOW_ENTER = true;
                 } else {
                     Intent intent = new Intent(this, LockActivity.class);
+                    if (PreferenceUtils.getNumberLock(this).length() >= 4)
+                        intent = new Intent(this, NumberLockActivity.class).putExtra("unlock", true);
                     startActivityForResult(intent, 2000);
                 }
             }
