@@ -16,11 +16,14 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galnobex.LockActivity;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.BaseActivity;
+import com.tallefen.car.activity.DeviceDetailActivity;
+import com.tallefen.car.activity.LoginActivity;
 import com.tallefen.car.activity.LoginVeriCodeActivity;
 import com.tallefen.car.activity.MainActivity;
 import com.tallefen.car.activity.RegisterStepOneActivity;
@@ -104,6 +107,29 @@ public class AccountTest extends AppTestBase {
         assertEquals("13700137000", user.getmUserName());
         assertEquals("abc123", user.getmPassword());
         assertEquals("GPS1000000000001", devices().get(0).getSpiritSn());
+    }
+
+    /** A3: a screen told that the session expired gets the app to log in again, then retries. */
+    @Test
+    public void sessionExpiryLogsInSilently() {
+        Activity main = signIn("13100131000", "abc123");
+        CarWizardUser user = CarWizardDBHelper.getInstance().getCarWizardUserFromTable();
+        user.setmUserKey("expired");
+        CarWizardDBHelper.getInstance().delectCarWizardUser();
+        CarWizardDBHelper.getInstance().insertCarWizardUser(user);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.car_borrower);
+        Activity search = next(main);
+        ((TextView) search.findViewById(R.id.et_sn)).setText("GPS1000000000001");
+        click(search, R.id.bt_query);
+        Activity login = awaitNext(main);
+        assertTrue(login instanceof LoginActivity);
+        waitFor("the detail after the retry", () -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals(DeviceDetailActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertFalse("expired".equals(CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserKey()));
     }
 
     /** A4: three steps of registration and a gesture; the new user is on the main screen, unasked. */
