@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galnobex.LockActivity;
@@ -296,6 +297,55 @@ public class AccountTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
+    /**
+     * A9: the password manager switches the guest lock off and on and sets its delay, both obeyed
+     * by the gate; it changes the login password and the gesture.
+     */
+    @Test
+    public void passwordManager() {
+        Activity main = signIn("13000130000", "abc123");
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("My");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.change_password_btn);
+        Activity manager = next(main);
+        assertEquals("已开启", text(manager, R.id.gpc_lock_status));
+        click(manager, R.id.switch_gpc);
+        assertEquals("已关闭", text(manager, R.id.gpc_lock_status));
+        assertFalse(manager.findViewById(R.id.lock_time_delay).isEnabled());
+        leave(manager, Duration.ofMinutes(1));
+        assertNull(shadowOf(manager).getNextStartedActivity());
+        click(manager, R.id.switch_gpc);
+        ((Spinner) manager.findViewById(R.id.lock_time_delay)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, PreferenceUtils.getPrefLong(app, "LAST_LOCK_DELAY_TIME_KEY", 0));
+        leave(manager, Duration.ofSeconds(20));
+        assertNull(shadowOf(manager).getNextStartedActivity());
+        leave(manager, Duration.ofSeconds(40));
+        Activity lock = next(manager);
+        draw(lock, R.id.lock_pattern_view, GESTURE);
+        returnResult(lock, manager);
+
+        clickText(manager, R.string.pwd_manager_modify_login);
+        Activity change = next(manager);
+        type(change, R.id.originalPwd, "abc123");
+        type(change, R.id.newPwd, "new456");
+        type(change, R.id.confirmPwd, "new456");
+        click(change, R.id.pwd_change);
+        waitFor("the password changed", change::isFinishing);
+        assertEquals("修改密码成功", toast());
+        assertEquals("new456", CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmPassword());
+        assertTrue(http("rk_login", "13000130000|new456").startsWith("{\"state\":0"));
+
+        clickText(manager, R.string.pwd_manager_modify_gesture);
+        lock = next(manager);
+        draw(lock, R.id.lock_pattern_view, GESTURE);
+        returnResult(lock, manager);
+        Activity setup = next(manager);
+        drawTwice(setup, "2589");
+        waitFor("the new gesture saved", setup::isFinishing);
+        assertEquals("32353839", PreferenceUtils.getGestureLock(app));
+    }
+
     /** Taps the digit keys of the number lock. */
     private void press(Activity activity, String digits) {
         for (char digit : digits.toCharArray()) {
@@ -309,11 +359,18 @@ public class AccountTest extends AppTestBase {
 
     /** The user switches the screen off and comes back a second later: the lock screen, if any. */
     private Activity leaveAndReturn(Activity activity) {
+        leave(activity, Duration.ofSeconds(1));
+        return next(activity);
+    }
+
+    /** The gate reads the wall clock, which stands still here: the lock time is moved back instead. */
+    private void leave(Activity activity, Duration away) {
         ActivityController<?> controller = controller(activity).pause();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceUtils.setSettingLong(app, "ENTER_LOCK_MODEL_TIME_KEY",
+                PreferenceUtils.getPrefLong(app, "ENTER_LOCK_MODEL_TIME_KEY", 0) - away.toMillis());
         controller.resume();
-        return next(activity);
     }
 
     private static ActivityController<?> controller(Activity activity) {
