@@ -34,6 +34,7 @@ import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 import com.tallefen.car.model.CGDevice;
 import com.tallefen.car.util.PreferenceUtils;
+import com.tallefen.car.util.PushUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -346,6 +347,26 @@ public class AccountTest extends AppTestBase {
         assertEquals("32353839", PreferenceUtils.getGestureLock(app));
     }
 
+    /** A10: logging out releases the push binding, removes user and devices, shows a filled login. */
+    @Test
+    public void logOut() {
+        Activity main = signInOwning("13900139001", "abc123", "GPS1000000000001");
+        waitFor("the push binding", () -> "13900139001".equals(server.getPushPhone(PushUtils.getDeviceID(app))));
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("My");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        confirm();
+        Activity login = awaitNext(main);
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("注销成功", toast());
+        assertNull(server.getPushPhone(PushUtils.getDeviceID(app)));
+        assertNull(CarWizardDBHelper.getInstance().getCarWizardUserFromTable());
+        assertTrue(devices().isEmpty());
+        type(login, R.id.login_edit_password, "abc123");
+        click(login, R.id.buttonSignIn);
+        assertTrue(awaitNext(login) instanceof MainActivity);
+    }
+
     /** Taps the digit keys of the number lock. */
     private void press(Activity activity, String digits) {
         for (char digit : digits.toCharArray()) {
@@ -363,7 +384,7 @@ public class AccountTest extends AppTestBase {
         return next(activity);
     }
 
-    /** The gate reads the wall clock, which stands still here: the lock time is moved back instead. */
+    /** The gate compares wall-clock times: rather than waiting, the stored lock time is moved back. */
     private void leave(Activity activity, Duration away) {
         ActivityController<?> controller = controller(activity).pause();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -110,6 +110,11 @@ public final class CloudServer {
         return c == null ? null : c[0];
     }
 
+    /** The phone a push registration id is bound to, or null. */
+    public synchronized String getPushPhone(String regId) {
+        return pushIds.get(regId);
+    }
+
     public static void main(String[] args) throws IOException {
         CloudServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Cloud server stand-in listening on " + server.getBaseUrl());
