@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -20,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galnobex.LockActivity;
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.BaseActivity;
 import com.tallefen.car.activity.DeviceDetailActivity;
@@ -57,7 +58,6 @@ public class AccountTest extends AppTestBase {
     public void freshUserTable() {
         ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
         CarWizardDBHelper.Init(app);
-        SuperToast.cancelAllSuperToasts();
     }
 
     /** A1: the launcher shows Login/Register with no stored user, the main screen with one. */
@@ -209,7 +209,6 @@ public class AccountTest extends AppTestBase {
         Activity setup = awaitNext(login);
         draw(setup, R.id.lock_pattern, "123");
         assertEquals(app.getString(R.string.pattern_password_less_digits), toast());
-        SuperToast.cancelAllSuperToasts();
         draw(setup, R.id.lock_pattern, "1235");
         click(setup, R.id.right_btn);
         draw(setup, R.id.lock_pattern, "1478");
@@ -365,6 +364,24 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.login_edit_password, "abc123");
         click(login, R.id.buttonSignIn);
         assertTrue(awaitNext(login) instanceof MainActivity);
+    }
+
+    /** A11: the about screen shows the version, answers the update check and dials the hotline. */
+    @Test
+    public void about() {
+        Activity main = signIn("13900139002", "abc123");
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("My");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.about_wizard_btn);
+        Activity about = next(main);
+        assertEquals("V1.2", text(about, R.id.tv_app_version));
+        assertEquals("最新版本", text(about, R.id.version));
+        click(about, R.id.btn_serial_phone);
+        Intent call = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01234567890", call.getDataString());
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                app.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, app.getPackageName()));
     }
 
     /** Taps the digit keys of the number lock. */
