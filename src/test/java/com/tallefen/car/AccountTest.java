@@ -327,9 +327,12 @@ public class AccountTest extends AppTestBase {
 
         clickText(manager, R.string.pwd_manager_modify_login);
         Activity change = next(manager);
-        type(change, R.id.originalPwd, "abc123");
+        type(change, R.id.originalPwd, "abc999");
         type(change, R.id.newPwd, "new456");
         type(change, R.id.confirmPwd, "new456");
+        click(change, R.id.pwd_change);
+        waitFor("a wrong old password refused", () -> "原密码错误".equals(toast()));
+        type(change, R.id.originalPwd, "abc123");
         click(change, R.id.pwd_change);
         waitFor("the password changed", change::isFinishing);
         assertEquals("修改密码成功", toast());
@@ -382,6 +385,89 @@ public class AccountTest extends AppTestBase {
         assertEquals("tel:01234567890", call.getDataString());
         assertEquals(PackageManager.PERMISSION_GRANTED,
                 app.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, app.getPackageName()));
+    }
+
+    /** Harmless mistakes on the login, password-reset and SMS-check screens are refused. */
+    @Test
+    public void loginScreensRefuseMistakes() {
+        register("13900139004", "abc123");
+        Activity login = loginScreen();
+        click(login, R.id.buttonSignIn);
+        assertEquals("请输入您的手机号码", toast());
+        type(login, R.id.login_edit_phonenum, "12345678901");
+        click(login, R.id.buttonSignIn);
+        assertEquals("手机号码格式不正确", toast());
+        type(login, R.id.login_edit_phonenum, "13900139004");
+        click(login, R.id.buttonSignIn);
+        assertEquals("请输入密码", toast());
+        type(login, R.id.login_edit_password, "abc999");
+        click(login, R.id.buttonSignIn);
+        waitFor("the refusal", () -> "登录失败".equals(toast()));
+
+        click(login, R.id.todo_find_psw);
+        Activity find = next(login);
+        clickText(find, R.string.findpsw_get_code);
+        assertEquals("请输入手机号码", toast());
+        type(find, R.id.phoneNum_fp, "1390013900");
+        clickText(find, R.string.findpsw_get_code);
+        assertEquals("手机号码格式不正确", toast());
+
+        http("rk_newlogin", "13900139004|abc123|other_9|860000000000001|1.2|");
+        type(login, R.id.login_edit_password, "abc123");
+        click(login, R.id.buttonSignIn);
+        Activity verify = awaitNext(login);
+        click(verify, R.id.getVerifyCodeBtn);
+        waitFor("the SMS code", () -> server.getSmsCode("13900139004") != null);
+        type(verify, R.id.verifyCodeEditText, otherCode("13900139004"));
+        click(verify, R.id.login_veri_confirm);
+        assertEquals("验证码错误", toast());
+    }
+
+    /** Harmless mistakes on the three registration steps are refused. */
+    @Test
+    public void registerScreensRefuseMistakes() {
+        register("13900139005", "abc123");
+        Activity welcome = launch();
+        click(welcome, R.id.register_btn);
+        Activity one = next(welcome);
+        click(one, R.id.get_verify_code);
+        assertEquals("手机号码不能为空", toast());
+        type(one, R.id.register_phone_num_edit_text, "12345678901");
+        click(one, R.id.get_verify_code);
+        assertEquals("手机号码格式不正确", toast());
+        type(one, R.id.register_phone_num_edit_text, "13900139005");
+        click(one, R.id.get_verify_code);
+        waitFor("the refusal", () -> "当前手机号码已经被注册".equals(toast()));
+
+        type(one, R.id.register_phone_num_edit_text, "13900139006");
+        click(one, R.id.get_verify_code);
+        Activity two = awaitNext(one);
+        click(two, R.id.register_two_register);
+        assertEquals("请输入验证码", toast());
+        type(two, R.id.register_two_veriCode, "123456");
+        click(two, R.id.register_two_register);
+        assertEquals("验证码已过期，请重新获取", toast());
+        click(two, R.id.get_veri_code);
+        confirm();
+        type(two, R.id.register_two_veriCode, otherCode("13900139006"));
+        click(two, R.id.register_two_register);
+        assertEquals("验证码错误", toast());
+
+        type(two, R.id.register_two_veriCode, server.getSmsCode("13900139006"));
+        click(two, R.id.register_two_register);
+        Activity three = next(two);
+        type(three, R.id.register_password_one, "abc");
+        click(three, R.id.register_three_register);
+        assertEquals("密码为6到16位字母或数字", toast());
+        type(three, R.id.register_password_one, "abc123");
+        type(three, R.id.register_password_two, "abc124");
+        click(three, R.id.register_three_register);
+        assertEquals("两次输入的密码不一致", toast());
+    }
+
+    /** A code that is not the one the stand-in sent. */
+    private String otherCode(String phone) {
+        return String.format("%06d", (Integer.parseInt(server.getSmsCode(phone)) + 1) % 1000000);
     }
 
     /** Taps the digit keys of the number lock. */
