@@ -194,6 +194,8 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers, String content,
 				ResponseJsonObj successResponse) {
 			setWidgetState(true);
+			if (successResponse == null)
+				return;
 			if (successResponse.getState() == 1) {
 
 				CGAppClient.newLogin(RegisterStepThreeActivity.this, phoneNum,
@@ -223,6 +225,8 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers, String content,
 				ResponseJsonObj successResponse) {
 			setFindPwdWidgetState(true);
+			if (successResponse == null)
+				return;
 			if (successResponse.getState() == 1) {
 
 				CGAppClient.newLogin(RegisterStepThreeActivity.this, phoneNum,
@@ -250,7 +254,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content,
 				ResponseJsonObj successResponse) {
-			if (successResponse.getState() == 0) {
+			if (successResponse != null && successResponse.getState() == 0) {
 
 				// 保存用户信息
                 mCarWizardUser = new CarWizardUser();
