@@ -119,8 +119,7 @@ public class AccountTest extends AppTestBase {
         user.setmUserKey("expired");
         CarWizardDBHelper.getInstance().delectCarWizardUser();
         CarWizardDBHelper.getInstance().insertCarWizardUser(user);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, "Discover");
         click(main, R.id.car_borrower);
         Activity search = next(main);
         ((TextView) search.findViewById(R.id.et_sn)).setText("GPS1000000000001");
@@ -273,8 +272,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void numberLockSetThenUnlocks() {
         Activity main = signIn("13200132000", "abc123");
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, "Discover");
         click(main, R.id.car_cg);
         AddDeviceActivity add = (AddDeviceActivity) next(main);
         add.onListItemSelected("设置数字密码", 1, 0);
@@ -304,8 +302,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void passwordManager() {
         Activity main = signIn("13000130000", "abc123");
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("My");
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, "My");
         click(main, R.id.change_password_btn);
         Activity manager = next(main);
         assertEquals("已开启", text(manager, R.id.gpc_lock_status));
@@ -354,8 +351,7 @@ public class AccountTest extends AppTestBase {
     public void logOut() {
         Activity main = signInOwning("13900139001", "abc123", "GPS1000000000001");
         waitFor("the push binding", () -> "13900139001".equals(server.getPushPhone(PushUtils.getDeviceID(app))));
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("My");
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, "My");
         shadowOf(main).clickMenuItem(R.id.action_logout);
         confirm();
         Activity login = awaitNext(main);
@@ -373,8 +369,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void about() {
         Activity main = signIn("13900139002", "abc123");
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("My");
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, "My");
         click(main, R.id.about_wizard_btn);
         Activity about = next(main);
         assertEquals("V1.2", text(about, R.id.tv_app_version));
@@ -499,6 +494,11 @@ public class AccountTest extends AppTestBase {
 
     private static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    private void tab(Activity main, String tag) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The login screen, opened from the welcome screen. */
