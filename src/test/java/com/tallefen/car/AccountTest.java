@@ -43,7 +43,6 @@ import java.util.List;
 
 import me.valrerel.SimpleNumberLock.NumberLockActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,13 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs A1-A12: start, account, app lock. */
 public class AccountTest extends AppTestBase {
-
-    /** The user table of this test's app (the helper is a singleton that outlives a test). */
-    @Before
-    public void freshUserTable() {
-        ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
-        CarWizardDBHelper.Init(app);
-    }
 
     /** A1: the launcher shows Login/Register with no stored user, the main screen with one. */
     @Test
