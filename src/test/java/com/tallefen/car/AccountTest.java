@@ -25,6 +25,7 @@ import com.galnobex.LockActivity;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.BaseActivity;
 import com.tallefen.car.activity.DeviceDetailActivity;
+import com.tallefen.car.activity.FeedBackActivity;
 import com.tallefen.car.activity.LoginActivity;
 import com.tallefen.car.activity.LoginVeriCodeActivity;
 import com.tallefen.car.activity.MainActivity;
@@ -372,6 +373,18 @@ public class AccountTest extends AppTestBase {
         assertEquals("tel:01234567890", call.getDataString());
         assertEquals(PackageManager.PERMISSION_GRANTED,
                 app.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, app.getPackageName()));
+    }
+
+    /** A12: the My tab's menu opens the feedback screen; submitting closes it. */
+    @Test
+    public void feedback() {
+        Activity main = signIn("13900139003", "abc123");
+        tab(main, "My");
+        shadowOf(main).clickMenuItem(R.id.action_feedback);
+        Activity feedback = next(main);
+        assertTrue(feedback instanceof FeedBackActivity);
+        shadowOf(feedback).clickMenuItem(R.id.action_submit);
+        assertTrue(feedback.isFinishing());
     }
 
     /** Harmless mistakes on the login, password-reset and SMS-check screens are refused. */

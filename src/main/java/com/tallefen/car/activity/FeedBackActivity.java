@@ -2,6 +2,7 @@ package com.tallefen.car.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.tallefen.car.R;
@@ -16,6 +17,12 @@ public class FeedBackActivity extends BaseActivity {
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowHomeEnabled(true);
 		setContentView(R.layout.activity_feedback);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.feedback, menu);
+		return true;
 	}
 
 	@Override

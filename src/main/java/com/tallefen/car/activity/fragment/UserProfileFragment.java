@@ -1,5 +1,6 @@
 package com.tallefen.car.activity.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.tallefen.car.R;
+import com.tallefen.car.activity.FeedBackActivity;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.db.CarWizardUser;
 
@@ -43,6 +45,9 @@ public class UserProfileFragment extends Fragment{
         switch (item.getItemId()) {
             case R.id.action_logout:
                 logout(null);
+                break;
+            case R.id.action_feedback:
+                startActivity(new Intent(getActivity(), FeedBackActivity.class));
                 break;
             default:
                 break;
