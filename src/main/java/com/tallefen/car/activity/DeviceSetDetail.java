@@ -466,6 +466,7 @@ public class DeviceSetDetail extends BTBaseActivity implements View.OnClickListe
                 // sheet below.
                 speed = (byte) seekBar.getProgress();
                 sendCommand();
+                setCurrentMaxSpeed();
             }
         } else if (view == cancelBtn) {
 
@@ -756,6 +757,7 @@ public class DeviceSetDetail extends BTBaseActivity implements View.OnClickListe
         progressBar1.setProgress(speed);
         switch3.setOnCheckedChangeListener(this);
         seekBar.setOnProgressChangeListener(mOnSeekBarChangeListener);
+        setCurrentMaxSpeed();
     }
 
     DiscreteSeekBar.OnProgressChangeListener mOnSeekBarChangeListener = new DiscreteSeekBar.OnProgressChangeListener() {

@@ -1,0 +1,173 @@
+package com.tallefen.car;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.johnpersano.supertoasts.SuperToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Queue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs E4, E5, E8, E9, E10, E13, E15: the Bluetooth car's settings, played by the test. */
+public class VehicleSettingsTest extends AppTestBase {
+
+    static final String SN = "BLE1000000000001";
+    static final String PHONE = "13900139000";
+
+    Vehicle car;
+    Activity main;
+
+    /** E4: riding settings read from the car; max speed, cruise, range display and smart-config set. */
+    @Test
+    public void ridingSettings() throws Exception {
+        Activity set = openFromMenu(R.id.qixingpeizhi);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        car.reply(0x82, 0x00, 50, 0, 0x05);
+        car.reply(0x92, 0x0F, 0, 1);
+        waitFor("the car's settings", () -> "已开启".equals(text(set, R.id.sylc_lock_status)));
+        assertEquals("已开启", text(set, R.id.gpc_lock_status));
+        assertEquals("设置最高时速17公里/小时", text(set, R.id.tv_shengyu_dianliang));
+
+        drag((SeekBar) set.findViewById(R.id.seekBar), 80);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        awaitSent(80, 0, 0x05);
+        assertEquals("设置最高时速28公里/小时", text(set, R.id.tv_shengyu_dianliang));
+        car.reply(0x81, 0x00, 0x00);
+        waitFor("set successfully", () -> toasts().contains("设置成功"));
+
+        clickRowOf(set, R.id.switch3);
+        assertEquals("已关闭", text(set, R.id.gpc_lock_status));
+        awaitSent(80, 0, 0x04);
+        clickRowOf(set, R.id.switch4);
+        awaitSent(0, 0);
+        clickRowOf(set, R.id.switch4);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("已开启", text(set, R.id.sylc_lock_status));
+        awaitSent(0, 1);
+
+        clickText(set, "智能骑行配置");
+        Activity smart = next(set);
+        ((SeekBar) smart.findViewById(R.id.smart_seekBar2)).setProgress(100);
+        click(smart, R.id.rdBtn2);
+        clickText(smart, "确定");
+        assertTrue(smart.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(smart).getResultCode());
+        assertEquals(1, shadowOf(smart).getResultIntent().getIntExtra("MOSHI", -1));
+        assertEquals(100, shadowOf(smart).getResultIntent().getIntExtra("FUZHONG", -1));
+    }
+
+    @Before
+    public void clearToasts() {
+        toastQueue().clear();
+    }
+
+    /**
+     * The owner signs in, taps the dashboard, the car authorizes the phone and reports itself
+     * unlocked (so the dashboard offers its menu); the menu item is tapped: the screen it opens.
+     */
+    Activity openFromMenu(int item) throws Exception {
+        car = new Vehicle("02:1A:00:00:01:01", SN);
+        main = signInOwning(PHONE, "abc123", SN);
+        click(main, R.id.more);
+        waitFor("the authorization request", () -> car.frames().size() >= 1);
+        car.reply(0x96, 0x00, 0x00);
+        car.reply(0x85, 0x00, 0x14, 0x50, 0, 0, 0, 25, 0, 0, 0, 0, 0, 0, 0, 1);
+        waitFor("the menu offered", () -> "更多".equals(text(main, R.id.tv_more)));
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        return next(main);
+    }
+
+    /** Waits for the app to send the car a frame with this value. */
+    void awaitSent(int... value) {
+        byte[] expected = new byte[value.length];
+        for (int i = 0; i < value.length; i++) {
+            expected[i] = (byte) value[i];
+        }
+        waitFor("the frame " + Arrays.toString(expected), () -> car.frames().stream()
+                .anyMatch(f -> Arrays.equals(expected, Vehicle.value(f))));
+    }
+
+    /** Drags the bar's thumb to the value, as a finger does. */
+    static void drag(SeekBar bar, int value) {
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + width * (value - bar.getMin()) / (bar.getMax() - bar.getMin());
+        float from = x > bar.getWidth() / 2f ? 0 : bar.getWidth();
+        long t = SystemClock.uptimeMillis();
+        for (Object[] e : new Object[][] {{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, x},
+                {MotionEvent.ACTION_UP, x}}) {
+            MotionEvent event = MotionEvent.obtain(t, t, (Integer) e[0], (Float) e[1], bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row that holds the view (rows that take the tap themselves). */
+    static void clickRowOf(Activity activity, int id) {
+        ((View) activity.findViewById(id).getParent()).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the clickable view that holds the text. */
+    static void clickText(Activity activity, String text) {
+        View found = find(activity.getWindow().getDecorView(), text);
+        while (!found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of all toasts shown in this test. */
+    List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (SuperToast t : toastQueue()) {
+            texts.add(t.getText().toString());
+        }
+        return texts;
+    }
+
+    Queue<SuperToast> toastQueue() {
+        Object manager = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                        "com.github.johnpersano.supertoasts.ManagerSuperToast"), "getInstance");
+        return ReflectionHelpers.getField(manager, "mQueue");
+    }
+}
