@@ -11,12 +11,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.tallefen.car.activity.DeviceServiceActivity;
+import com.tallefen.car.bluetooth.BluetoothProxy;
+import com.tallefen.car.util.PreferenceUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,9 +81,42 @@ public class VehicleSettingsTest extends AppTestBase {
         assertEquals(100, shadowOf(smart).getResultIntent().getIntExtra("FUZHONG", -1));
     }
 
+    /** E5: anti-theft: auto-lock and its delay, G-sensor, key-combination unlock, the keys. */
+    @Test
+    public void antiTheft() throws Exception {
+        Activity hub = openFromMenu(R.id.device_main);
+        clickText(hub, "机车安全");
+        Activity safety = next(hub);
+        car.reply(0x92, 0x0D, 1, 0, 120);
+        car.reply(0x92, 0x04, 8);
+        waitFor("the car's auto-lock", () -> "2分钟".equals(text(safety, R.id.autolocktime)));
+        assertTrue(((CompoundButton) safety.findViewById(R.id.switch_lock)).isChecked());
+        assertEquals("8", text(safety, R.id.g_sensor_txt));
+
+        click(safety, R.id.switch_lock);
+        awaitSent(0, 0, 120);
+        car.reply(0x91, 0x0D, 0);
+        waitFor("set successfully", () -> toasts().contains("设置成功"));
+        drag((SeekBar) safety.findViewById(R.id.discrete1), 190);
+        assertEquals("3分钟10秒", text(safety, R.id.autolocktime));
+        awaitSent(0, 0, 190);
+        drag((SeekBar) safety.findViewById(R.id.Gsensorseekbar), 11);
+        awaitSent(11);
+        assertEquals(11f, PreferenceUtils.getPrefFloat(app, DeviceServiceActivity.KEY_G_SENSOR, 0), 0);
+
+        clickText(safety, "钥匙解锁");
+        assertEquals("组合按键解锁", next(safety).getTitle());
+        clickText(safety, "蓝牙钥匙");
+        Activity keys = next(safety);
+        assertEquals("钥匙管理", keys.getTitle());
+    }
+
+    /** What earlier tests left: toasts on screen, and the app's one Bluetooth link (a static). */
     @Before
-    public void clearToasts() {
+    public void clearLeftovers() {
         toastQueue().clear();
+        BluetoothProxy.getInstance().stopAutoConnect(null);
+        BluetoothProxy.getInstance().mBluetoothSPP = null;
     }
 
     /**
@@ -109,14 +146,19 @@ public class VehicleSettingsTest extends AppTestBase {
                 .anyMatch(f -> Arrays.equals(expected, Vehicle.value(f))));
     }
 
-    /** Drags the bar's thumb to the value, as a finger does. */
+    /** Drags the bar's thumb to the value (one the bar can show at a whole pixel), as a finger does. */
     static void drag(SeekBar bar, int value) {
-        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        float x = bar.getPaddingLeft() + width * (value - bar.getMin()) / (bar.getMax() - bar.getMin());
-        float from = x > bar.getWidth() / 2f ? 0 : bar.getWidth();
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        int range = bar.getMax() - bar.getMin();
+        int x = 0;
+        while (Math.round((float) x / width * range + bar.getMin()) != value) {
+            assertTrue("no pixel shows " + value, ++x <= width);
+        }
+        x += bar.getPaddingLeft();
+        float from = x > bar.getWidth() / 2 ? 0 : bar.getWidth();
         long t = SystemClock.uptimeMillis();
-        for (Object[] e : new Object[][] {{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, x},
-                {MotionEvent.ACTION_UP, x}}) {
+        for (Object[] e : new Object[][] {{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (float) x},
+                {MotionEvent.ACTION_UP, (float) x}}) {
             MotionEvent event = MotionEvent.obtain(t, t, (Integer) e[0], (Float) e[1], bar.getHeight() / 2f, 0);
             bar.dispatchTouchEvent(event);
             event.recycle();

@@ -88,8 +88,9 @@ public class DeviceSafetyActivity extends BTBaseActivity implements CompoundButt
      * 去钥匙界面
      */
     public void toBTKey(View v) {
-        Intent intent = new Intent(this, KeyMainActivity.class);
+        Intent intent = new Intent(this, KeyManagerActivity.class);
         intent.putExtra("FROM", "DeviceSafetyActivity");
+        intent.putExtra("CarWizardMessageObj", mDevice);
         startActivityForResult(intent, TO_BT_KEY_REQUEST);
     }
 
@@ -205,6 +206,12 @@ public class DeviceSafetyActivity extends BTBaseActivity implements CompoundButt
     @Override
     public void onRefresh() {
         BluetoothProxy.getInstance().getBluetoothSPP();
+        connect();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         connect();
     }
 

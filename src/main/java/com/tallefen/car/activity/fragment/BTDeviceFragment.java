@@ -40,6 +40,7 @@ import com.tallefen.car.activity.ActivatesBluetoothDevice;
 import com.tallefen.car.activity.AuthRecordActivity;
 import com.tallefen.car.activity.BTBaseFragment;
 import com.tallefen.car.activity.DeviceDetail;
+import com.tallefen.car.activity.DeviceMainActivity;
 import com.tallefen.car.activity.DeviceSafetyActivity;
 import com.tallefen.car.activity.DeviceSetDetail;
 import com.tallefen.car.activity.FaultActivity;
@@ -790,6 +791,7 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 
 		View authRecord = moreActionView.findViewById(R.id.auth_record);
 		authRecord.setOnClickListener(this);
+		moreActionView.findViewById(R.id.device_main).setOnClickListener(this);
 
 		// Same view as setting, cast so the badge can attach to it.
 		settingActionLayout = (RelativeLayout) moreActionView.findViewById(R.id.setting);
@@ -1364,6 +1366,9 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 			case R.id.setting:
 				onGoToSetting(null);
 				return;
+			case R.id.device_main:
+				startActivity(new Intent(getActivity(), DeviceMainActivity.class).putExtra("CarWizardMessageObj", selectedDevice));
+				return;
 			default:
 				break;
 			}
@@ -1387,6 +1392,7 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 				ToastUtil.showWarnToast(getActivity(), "发送失败", Position.MID);
 			}
 		} else if (v.getId() == R.id.auth_record) {
+			authRecord(null);
 		}
 	}
 
