@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v7.view.ActionMode;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.google.gson.JsonParser;
 import com.tallefen.car.activity.DeviceServiceActivity;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 import com.tallefen.car.util.PreferenceUtils;
@@ -111,6 +117,56 @@ public class VehicleSettingsTest extends AppTestBase {
         assertEquals("钥匙管理", keys.getTitle());
     }
 
+    /** E8: the car's key slots, labelled from the cloud; one key deleted, then the others. */
+    @Test
+    public void keyManager() throws Exception {
+        Activity keys = openFromMenu(R.id.key_manager);
+        post("rk_synckeylists", loginKey(PHONE, "abc123") + "|" + SN + "|0",
+                "[{\"index\":\"241\",\"macAddress\":\"AABBCCDDEEFF\"}]");
+        awaitSent(0x02, 19, 0x12, 0x34, 0x56, 0x78, 0x9A, 0xBC);
+        car.reply(0x91, 0x0C, 0, 1, 0x12, 0x34, 0x56, 0x78, 0x9A, 0xBC);
+        car.reply(0x91, 0x0C, 0, 2, 0x02, 0, 0, 0, 0, 0);
+        car.reply(0x91, 0x0C, 0, 14, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0xFF);
+        car.reply(0x91, 0x0C, 0, 19, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF);
+        ListView list = (ListView) keys.findViewById(R.id.keyList);
+        waitFor("the keys labelled", () -> list.getAdapter().getCount() > 1 && "手机钥匙(13900139000用户)".equals(row(list, 1)));
+        assertEquals(Arrays.asList("手机钥匙(自己)", "手机钥匙(13900139000用户)", "蓝牙钥匙(1)"), rows(list));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView items = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        items.performItemClick(null, 0, 0);
+        awaitSent(0, 2, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF);
+        waitFor("deleted", () -> toasts().contains("删除成功"));
+        assertEquals(Arrays.asList("手机钥匙(自己)", "蓝牙钥匙(1)"), rows(list));
+
+        toastQueue().clear();
+        shadowOf(keys).clickMenuItem(R.id.menu_key_delete);
+        Menu mode = ((ActionMode) ReflectionHelpers.getField(keys, "mMode")).getMenu();
+        mode.performIdentifierAction(10010, 0);
+        mode.performIdentifierAction(10011, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitSent(0, 14, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF);
+        waitFor("deleted", () -> toasts().contains("删除成功"));
+        assertEquals(Arrays.asList("手机钥匙(自己)"), rows(list));
+        assertEquals("暂无钥匙信息", new JsonParser().parse(http("rk_querykeylists",
+                loginKey(PHONE, "abc123") + "|" + SN)).getAsJsonObject().get("message").getAsString());
+    }
+
+    static String row(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) row.findViewById(R.id.keyName)).getText().toString();
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(row(list, i));
+        }
+        return rows;
+    }
+
     /** What earlier tests left: toasts on screen, and the app's one Bluetooth link (a static). */
     @Before
     public void clearLeftovers() {
@@ -180,6 +236,22 @@ public class VehicleSettingsTest extends AppTestBase {
         }
         found.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type in the tree. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static View find(View view, String text) {
