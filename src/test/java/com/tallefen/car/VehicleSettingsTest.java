@@ -25,8 +25,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.google.gson.JsonParser;
 import com.tallefen.car.activity.DeviceServiceActivity;
+import com.tallefen.car.activity.DeviceUpdateActivity;
+import com.tallefen.car.activity.MoreSetActivity;
 import com.tallefen.car.bluetooth.BluetoothProxy;
+import com.tallefen.car.dao.DaoMaster;
+import com.tallefen.car.dao.UEUpdateDao;
 import com.tallefen.car.util.PreferenceUtils;
+import com.tallefen.car.view.BadgeView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +172,35 @@ public class VehicleSettingsTest extends AppTestBase {
         return rows;
     }
 
+    /** E10: the settings hub: its red dot for an unread firmware record, the device's versions. */
+    @Test
+    public void settingsHub() throws Exception {
+        connectDashboard();
+        car.reply(0x82, 0x30, 1, 2, 3, 1, 2, 3, 0xFF, 0, 0, 2, 0, 1);
+        UEUpdateDao updates = new DaoMaster(new DaoMaster.DevOpenHelper(app, "messages-db", null)
+                .getWritableDatabase()).newSession().getUeUpdateDao();
+        waitFor("the new firmware noted", () -> updates.queryUnread_Verson(0) != null);
+        assertEquals("010204.00", updates.queryUnread_Verson(0).getUpgradeVersion());
+
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        Activity hub = next(main);
+        assertEquals("系统设置", hub.getTitle());
+        waitFor("the red dot", () -> first(hub.findViewById(R.id.ueversion_ueSetting), BadgeView.class) != null);
+        clickText(hub, "固件升级");
+        assertEquals(DeviceUpdateActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        clickText(hub, "更多设置");
+        assertEquals(MoreSetActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        clickText(hub, "关于设备");
+        Activity about = next(hub);
+        assertEquals(SN, text(about, R.id.sn));
+        car.reply(0x82, 0x30, 1, 2, 3, 1, 2, 3, 0xFF, 0, 0, 2, 0, 1);
+        waitFor("the versions", () -> "W1.2.3".equals(text(about, R.id.RuanJian)));
+        assertEquals(Arrays.asList("1.2.3", "未知", "2.0.1"), Arrays.asList(text(about, R.id.VingJian),
+                text(about, R.id.kRuanJian), text(about, R.id.kVingJian)));
+    }
+
     /** What earlier tests left: toasts on screen, and the app's one Bluetooth link (a static). */
     @Before
     public void clearLeftovers() {
@@ -180,6 +214,13 @@ public class VehicleSettingsTest extends AppTestBase {
      * unlocked (so the dashboard offers its menu); the menu item is tapped: the screen it opens.
      */
     Activity openFromMenu(int item) throws Exception {
+        connectDashboard();
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        return next(main);
+    }
+
+    void connectDashboard() throws Exception {
         car = new Vehicle("02:1A:00:00:01:01", SN);
         main = signInOwning(PHONE, "abc123", SN);
         click(main, R.id.more);
@@ -187,9 +228,6 @@ public class VehicleSettingsTest extends AppTestBase {
         car.reply(0x96, 0x00, 0x00);
         car.reply(0x85, 0x00, 0x14, 0x50, 0, 0, 0, 25, 0, 0, 0, 0, 0, 0, 0, 1);
         waitFor("the menu offered", () -> "更多".equals(text(main, R.id.tv_more)));
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
-        return next(main);
     }
 
     /** Waits for the app to send the car a frame with this value. */
