@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -170,6 +171,46 @@ public class VehicleSettingsTest extends AppTestBase {
             rows.add(row(list, i));
         }
         return rows;
+    }
+
+    /** E9: advanced parameters read from and written to the car; a new vehicle type written to it. */
+    @Test
+    public void advancedParameters() throws Exception {
+        Activity hub = openFromMenu(R.id.setting);
+        clickText(hub, "更多设置");
+        Activity more = next(hub);
+        car.reply(0x92, 0x02, 23, 14);
+        car.reply(0x92, 0x03, 12, 4, 20, 150, 100, 100, 60, 150, 0x19, 0x64, 0x16, 0x76, 0x17, 0xA2);
+        car.reply(0x92, 0x04, 6);
+        waitFor("the car's parameters", () -> "6050".equals(text(more, R.id.gj_dy_value)));
+        assertEquals(Arrays.asList("14", "23", "12", "4", "20", "6500", "5750"), Arrays.asList(
+                text(more, R.id.lun_jing_value), text(more, R.id.ji_dui_shu_value), text(more, R.id.dian_Ya_value),
+                text(more, R.id.jie_shu_value), text(more, R.id.anshi_value), text(more, R.id.shang_xian_dy_value),
+                text(more, R.id.xia_xian_dy_value)));
+
+        drag((SeekBar) more.findViewById(R.id.lun_jing_seek_bar), 16);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        awaitSent(23, 16);
+        assertEquals(16f, PreferenceUtils.getPrefFloat(app, "KEY_LUNJING", 0), 0);
+        car.reply(0x91, 0x02, 0);
+        waitFor("set successfully", () -> toasts().contains("设置成功"));
+        drag((SeekBar) more.findViewById(R.id.jie_shu_seekbar), 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        awaitSent(12, 5, 20, 150, 100, 100, 60, 150, 0x19, 0x64, 0x16, 0x76, 0x17, 0xA2);
+
+        shadowOf(more).clickMenuItem(R.id.action_change_car_type);
+        Activity types = awaitNext(more);
+        ((Spinner) types.findViewById(R.id.vtspinner)).setSelection(2);
+        click(types, R.id.next_step_btn);
+        awaitSent(28, 16);
+        car.reply(0x91, 0x02, 0);
+        awaitSent(12, 5, 32, 150, 100, 100, 90, 150, 0x1F, 0xA4, 0x1C, 0x20, 0x1D, 0x7E);
+        car.reply(0x91, 0x03, 0);
+        awaitSent(50, 0, 0x05);
+        car.reply(0x81, 0x00, 0);
+        waitFor("the type written", () -> types.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(types).getResultCode());
+        assertTrue(toasts().contains("参数重置成功"));
     }
 
     /** E10: the settings hub: its red dot for an unread firmware record, the device's versions. */

@@ -879,6 +879,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 	
 	 @Override
 	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Request code 14 is the one used for VehicleTypeChooseActivity in getVehicleTypeCallBack.
 		case 14:
@@ -1068,7 +1069,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_UP:
-				if (jieshuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_JIESHU", 3))) {
+				if (jieshuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_JIESHU", 4))) {
 					showConfirmView(JIE_SHU);
 				}
 				break;
@@ -1114,7 +1115,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				if (fangDianXiSuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_FDXS", 50))) {
+				if (fangDianXiSuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_FDXS", 150))) {
 					showConfirmView(FANG_DIAN_XI_SU);					
 				}
 				break;
@@ -1131,7 +1132,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				if (suiJianXiSuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_SJXS", 50))) {
+				if (suiJianXiSuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_SJXS", 100))) {
 					showConfirmView(SUI_JIAN_XI_SU);					
 				}
 				break;
@@ -1148,7 +1149,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				if (wenDuXiSuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_WDXS", 50))) {
+				if (wenDuXiSuSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_WDXS", 100))) {
 					showConfirmView(WEN_DU_XI_SU);					
 				}
 				break;
@@ -1165,7 +1166,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				if (xuHangSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_XH", 50))) {
+				if (xuHangSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_XH", 60))) {
 					showConfirmView(XU_HANG);					
 				}
 				break;
@@ -1182,7 +1183,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				if (xuHangBuCangSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_XHBC", 50))) {
+				if (xuHangBuCangSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_XHBC", 150))) {
 					showConfirmView(XU_HANG_BU_CANG);					
 				}
 				break;
@@ -1200,7 +1201,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				break;
 			case MotionEvent.ACTION_UP:
 				// Both the upper and lower bars run the same upper-above-lower check on release.
-				int shangxiandy = (int)PreferenceUtils.getPrefFloat(this, "KEY_SXDY", 50);
+				int shangxiandy = (int)PreferenceUtils.getPrefFloat(this, "KEY_SXDY", 100);
 				if (checkSXDianya()) {
 					if (shangXianDYSeekBar.getProgress() != shangxiandy) {
 						showConfirmView(SHANG_XIAN_DY);					
@@ -1225,7 +1226,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				int xiaxiandy = (int)PreferenceUtils.getPrefFloat(this, "KEY_XXDY", 50);
+				int xiaxiandy = (int)PreferenceUtils.getPrefFloat(this, "KEY_XXDY", 100);
 				if(checkSXDianya()){
 					if (xiaXianDYSeekBar.getProgress() != xiaxiandy) {
 						showConfirmView(XIA_XIAN_DY);					
@@ -1248,7 +1249,7 @@ public class MoreSetActivity extends BTBaseActivity implements
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				if (gjDYSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_GJDY", 50))) {
+				if (gjDYSeekBar.getProgress() != ((int)PreferenceUtils.getPrefFloat(this, "KEY_GJDY", 100))) {
 					showConfirmView(GJ_DY);					
 				}
 				break;

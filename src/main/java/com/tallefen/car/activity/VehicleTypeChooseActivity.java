@@ -507,6 +507,13 @@ public class VehicleTypeChooseActivity extends BTBaseActivity
 	}
 
 	@Override
+	public void onDeviceConnected(String address, String name) {
+		super.onDeviceConnected(address, name);
+		mDevice = mCGDevice;
+		authOK();
+	}
+
+	@Override
 	protected void onActionScreenOff() {
 		
 		// Only the MSA mode closes when the screen turns off.
