@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -213,10 +214,43 @@ public class VehicleSettingsTest extends AppTestBase {
         assertTrue(toasts().contains("参数重置成功"));
     }
 
+    /**
+     * E13: the device hub and its service info (a car with a SIM, whose service can be renewed):
+     * wheel size and pole pairs stored, the recharge notice.
+     */
+    @Test
+    public void deviceHubAndService() throws Exception {
+        connectDashboard("DUO1000000000001", "02:1A:00:00:02:01");
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.device_main).performClick();
+        Activity hub = next(main);
+        assertEquals("机车[DUO1000000000001]", hub.getTitle());
+        clickText(hub, "设备与服务");
+        Activity service = next(hub);
+        assertEquals(Arrays.asList("DUO1000000000001", "860000000000021", "14400000021", "2026-07-01", "14.0", "23.0"),
+                Arrays.asList(text(service, R.id.uesn), text(service, R.id.imei), text(service, R.id.sim),
+                        text(service, R.id.effect_date), text(service, R.id.lunjing), text(service, R.id.jiduishu)));
+
+        click(service, R.id.modify_lunjing);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(first(edit.getWindow().getDecorView(), EditText.class), "16");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(service, R.id.modify_jiduishu);
+        edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(first(edit.getWindow().getDecorView(), EditText.class), "28");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("16", "28"), Arrays.asList(text(service, R.id.lunjing), text(service, R.id.jiduishu)));
+        assertEquals(16f, PreferenceUtils.getPrefFloat(app, DeviceServiceActivity.KEY_LUNJING, 0), 0);
+        assertEquals(28f, PreferenceUtils.getPrefFloat(app, DeviceServiceActivity.KEY_JIDUISHU, 0), 0);
+
+        click(service, R.id.recharge_btn);
+        assertEquals("请联系客服为设备续费", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
     /** E10: the settings hub: its red dot for an unread firmware record, the device's versions. */
     @Test
     public void settingsHub() throws Exception {
-        connectDashboard();
+        connectDashboard(SN, "02:1A:00:00:01:01");
         car.reply(0x82, 0x30, 1, 2, 3, 1, 2, 3, 0xFF, 0, 0, 2, 0, 1);
         UEUpdateDao updates = new DaoMaster(new DaoMaster.DevOpenHelper(app, "messages-db", null)
                 .getWritableDatabase()).newSession().getUeUpdateDao();
@@ -255,15 +289,15 @@ public class VehicleSettingsTest extends AppTestBase {
      * unlocked (so the dashboard offers its menu); the menu item is tapped: the screen it opens.
      */
     Activity openFromMenu(int item) throws Exception {
-        connectDashboard();
+        connectDashboard(SN, "02:1A:00:00:01:01");
         click(main, R.id.more);
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
         return next(main);
     }
 
-    void connectDashboard() throws Exception {
-        car = new Vehicle("02:1A:00:00:01:01", SN);
-        main = signInOwning(PHONE, "abc123", SN);
+    void connectDashboard(String sn, String mac) throws Exception {
+        car = new Vehicle(mac, sn);
+        main = signInOwning(PHONE, "abc123", sn);
         click(main, R.id.more);
         waitFor("the authorization request", () -> car.frames().size() >= 1);
         car.reply(0x96, 0x00, 0x00);

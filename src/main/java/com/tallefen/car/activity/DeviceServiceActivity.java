@@ -94,11 +94,11 @@ public class DeviceServiceActivity extends AppCompatActivity implements View.OnC
 
     public void modifyJiDuiShu(View view) {
         // Both dialogs use the same fragment tag.
-        new JiDuiShuDialogFragment(this).show(getSupportFragmentManager(), "EditTextDialogFragment");
+        new JiDuiShuDialogFragment().show(getSupportFragmentManager(), "EditTextDialogFragment");
     }
 
     public void modifyLunJing(View view) {
-        new LunJingDialogFragment(this).show(getSupportFragmentManager(), "EditTextDialogFragment");
+        new LunJingDialogFragment().show(getSupportFragmentManager(), "EditTextDialogFragment");
     }
 
     @Override

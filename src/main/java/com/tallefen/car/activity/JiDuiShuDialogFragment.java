@@ -10,15 +10,12 @@ import com.avast.android.dialogs.fragment.SimpleDialogFragment;
  * The field starts from the activity's current jiduishu text. TYPE_CLASS_NUMBER allows digits
  * only, so there is no decimal point and no sign.
  */
-class JiDuiShuDialogFragment extends SimpleDialogFragment {
-    final DeviceServiceActivity activity;
-
-    JiDuiShuDialogFragment(DeviceServiceActivity activity) {
-        this.activity = activity;
-    }
+public class JiDuiShuDialogFragment extends SimpleDialogFragment {
+    DeviceServiceActivity activity;
 
     @Override
     public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+        activity = (DeviceServiceActivity) getActivity();
         builder.setTitle("电机极对数修改");
         final EditText editText = new EditText(getActivity());
         editText.setText(this.activity.jiduishu.getText());

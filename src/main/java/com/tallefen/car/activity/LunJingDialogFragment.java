@@ -10,14 +10,11 @@ import com.avast.android.dialogs.fragment.SimpleDialogFragment;
  * The field starts from the activity's current lunjing text. TYPE_CLASS_NUMBER allows digits only,
  * so there is no decimal point and no sign.
  */
-class LunJingDialogFragment extends SimpleDialogFragment {
-    final DeviceServiceActivity activity;
-
-    LunJingDialogFragment(DeviceServiceActivity activity){
-        this.activity = activity;
-    }
+public class LunJingDialogFragment extends SimpleDialogFragment {
+    DeviceServiceActivity activity;
     @Override
     public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+        activity = (DeviceServiceActivity) getActivity();
         builder.setTitle("车轮直径修改");
         final EditText editText = new EditText(getActivity());
         editText.setText(activity.lunjing.getText());
