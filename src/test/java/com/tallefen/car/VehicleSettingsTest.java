@@ -162,8 +162,7 @@ public class VehicleSettingsTest extends AppTestBase {
     }
 
     static String row(ListView list, int i) {
-        View row = list.getAdapter().getView(i, null, list);
-        return ((TextView) row.findViewById(R.id.keyName)).getText().toString();
+        return text(list.getAdapter().getView(i, null, list), R.id.keyName);
     }
 
     static List<String> rows(ListView list) {
@@ -245,6 +244,33 @@ public class VehicleSettingsTest extends AppTestBase {
 
         click(service, R.id.recharge_btn);
         assertEquals("请联系客服为设备续费", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    /** E15: the car's authorization records, from the cloud: one borrow granted, one asked. */
+    @Test
+    public void authorizationRecords() throws Exception {
+        connectDashboard(SN, "02:1A:00:00:01:01");
+        for (String borrower : new String[] {"13700137000", "13600136000"}) {
+            register(borrower, "abc123");
+            http("request_authorize", loginKey(borrower, "abc123") + "|" + SN);
+        }
+        http("response_authorize", loginKey(PHONE, "abc123") + "|" + SN + "||13700137000|1");
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.auth_record).performClick();
+        Activity records = next(main);
+        ListView list = (ListView) records.findViewById(R.id.authRecordListView);
+        waitFor("the records", () -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(Arrays.asList("13700137000", "到期时间：", "权限：1"), Arrays.asList(text(row, R.id.subMitter),
+                text(row, R.id.eTimeTxt), text(row, R.id.permissionTxt)));
+        assertTrue(text(row, R.id.timeTxt).startsWith("授权时间：20"));
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals(Arrays.asList("13600136000", "权限：0"), Arrays.asList(text(row, R.id.subMitter),
+                text(row, R.id.permissionTxt)));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** E10: the settings hub: its red dot for an unread firmware record, the device's versions. */

@@ -136,7 +136,7 @@ public class AuthRecordActivity extends BaseActivity {
 			AuthMsg msg = getItem(position);
 			((TextView) view.findViewById(R.id.subMitter)).setText(msg.getSubmitter());
 			((TextView) view.findViewById(R.id.timeTxt)).setText("授权时间：" + msg.getPtime());
-			((TextView) view.findViewById(R.id.eTimeTxt)).setText("到期时间：" + msg.getEtime());
+			((TextView) view.findViewById(R.id.eTimeTxt)).setText("到期时间：" + (msg.getEtime() == null ? "" : msg.getEtime()));
 			((TextView) view.findViewById(R.id.permissionTxt)).setText("权限：" + msg.getPermission());
 			return view;
 		}
