@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -267,6 +268,41 @@ public class VehicleSettingsTest extends AppTestBase {
         row = list.getAdapter().getView(1, null, list);
         assertEquals(Arrays.asList("13600136000", "权限：0"), Arrays.asList(text(row, R.id.subMitter),
                 text(row, R.id.permissionTxt)));
+    }
+
+    /**
+     * Harmless mistakes the screens check for: deleting this phone's own key (slot 0 of the list),
+     * a lower empty-voltage above the upper one, a tap that moves no bar, saving no vehicle type.
+     */
+    @Test
+    public void harmlessMistakes() throws Exception {
+        Activity keys = openFromMenu(R.id.key_manager);
+        awaitSent(0x02, 19, 0x12, 0x34, 0x56, 0x78, 0x9A, 0xBC);
+        car.reply(0x91, 0x0C, 0, 1, 0x12, 0x34, 0x56, 0x78, 0x9A, 0xBC);
+        car.reply(0x91, 0x0C, 0, 19, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF);
+        ListView list = (ListView) keys.findViewById(R.id.keyList);
+        waitFor("the own key", () -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(toasts().contains("不能删除本手机的钥匙"));
+        shadowOf(keys).clickMenuItem(R.id.menu_key_delete);
+        assertTrue(toasts().contains("没有可删除的钥匙"));
+
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        Activity hub = next(main);
+        clickText(hub, "更多设置");
+        Activity more = next(hub);
+        drag((SeekBar) more.findViewById(R.id.xia_xian_dy_seek_bar), 781);
+        assertTrue(toasts().contains("下限电压必须低于上限电压"));
+        assertEquals("100", text(more, R.id.xia_xian_dy_value));
+        drag((SeekBar) more.findViewById(R.id.fang_dian_xi_su_seek_bar), 150);
+        assertEquals(null, ((FragmentActivity) more).getSupportFragmentManager().findFragmentByTag("PopMenuAction"));
+
+        shadowOf(more).clickMenuItem(R.id.action_change_car_type);
+        Activity types = awaitNext(more);
+        click(types, R.id.next_step_btn);
+        assertTrue(toasts().contains("请选择车型"));
+        assertTrue(!types.isFinishing());
     }
 
     static String text(View parent, int id) {

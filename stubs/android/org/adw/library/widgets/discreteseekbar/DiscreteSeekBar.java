@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 /**
@@ -96,6 +97,21 @@ public class DiscreteSeekBar extends SeekBar {
     public void setNumericTransformer(NumericTransformer transformer) {
         mTransformer = transformer;
         invalidate();
+    }
+
+    /**
+     * As in the library, lifting the finger ends a drag where it is: the value is not taken again
+     * from the lift point (a touch listener may have set it back meanwhile).
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean dragging = isPressed();
+        int progress = getProgress();
+        boolean handled = super.onTouchEvent(event);
+        if (dragging && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            setProgress(progress);
+        }
+        return handled;
     }
 
     @Override
