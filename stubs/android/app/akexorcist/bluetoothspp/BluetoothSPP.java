@@ -144,9 +144,15 @@ public class BluetoothSPP {
         return addresses;
     }
 
+    /**
+     * Turns auto-connect on; only the call that turns it on reports onAutoConnectionStarted
+     * (every screen calls this again on resume while the link is up).
+     */
     public void startAutoConnect() {
-        mAutoConnect = true;
-        dispatch(EVENT_AUTO_CONNECTION_STARTED, null);
+        if (!mAutoConnect) {
+            mAutoConnect = true;
+            dispatch(EVENT_AUTO_CONNECTION_STARTED, null);
+        }
     }
 
     /**

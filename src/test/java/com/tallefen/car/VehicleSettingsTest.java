@@ -1,7 +1,8 @@
 package com.tallefen.car;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import com.tallefen.car.dao.UEUpdateDao;
 import com.tallefen.car.util.PreferenceUtils;
 import com.tallefen.car.view.BadgeView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,12 +55,12 @@ public class VehicleSettingsTest extends AppTestBase {
 
     Vehicle car;
     Activity main;
+    Dialog menu;
 
     /** E4: riding settings read from the car; max speed, cruise, range display and smart-config set. */
     @Test
     public void ridingSettings() throws Exception {
         Activity set = openFromMenu(R.id.qixingpeizhi);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         car.reply(0x82, 0x00, 50, 0, 0x05);
         car.reply(0x92, 0x0F, 0, 1);
         waitFor("the car's settings", () -> "已开启".equals(text(set, R.id.sylc_lock_status)));
@@ -86,13 +86,14 @@ public class VehicleSettingsTest extends AppTestBase {
 
         clickText(set, "智能骑行配置");
         Activity smart = next(set);
-        ((SeekBar) smart.findViewById(R.id.smart_seekBar2)).setProgress(100);
+        drag((SeekBar) smart.findViewById(R.id.smart_seekBar2), 100);
         click(smart, R.id.rdBtn2);
         clickText(smart, "确定");
         assertTrue(smart.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(smart).getResultCode());
         assertEquals(1, shadowOf(smart).getResultIntent().getIntExtra("MOSHI", -1));
         assertEquals(100, shadowOf(smart).getResultIntent().getIntExtra("FUZHONG", -1));
+        assertFalse(set.isFinishing());
     }
 
     /** E5: anti-theft: auto-lock and its delay, G-sensor, key-combination unlock, the keys. */
@@ -123,6 +124,7 @@ public class VehicleSettingsTest extends AppTestBase {
         clickText(safety, "蓝牙钥匙");
         Activity keys = next(safety);
         assertEquals("钥匙管理", keys.getTitle());
+        assertFalse(safety.isFinishing() || keys.isFinishing());
     }
 
     /** E8: the car's key slots, labelled from the cloud; one key deleted, then the others. */
@@ -158,20 +160,9 @@ public class VehicleSettingsTest extends AppTestBase {
         awaitSent(0, 14, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF);
         waitFor("deleted", () -> toasts().contains("删除成功"));
         assertEquals(Arrays.asList("手机钥匙(自己)"), rows(list));
+        assertFalse(keys.isFinishing());
         assertEquals("暂无钥匙信息", new JsonParser().parse(http("rk_querykeylists",
                 loginKey(PHONE, "abc123") + "|" + SN)).getAsJsonObject().get("message").getAsString());
-    }
-
-    static String row(ListView list, int i) {
-        return text(list.getAdapter().getView(i, null, list), R.id.keyName);
-    }
-
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(row(list, i));
-        }
-        return rows;
     }
 
     /** E9: advanced parameters read from and written to the car; a new vehicle type written to it. */
@@ -212,6 +203,35 @@ public class VehicleSettingsTest extends AppTestBase {
         waitFor("the type written", () -> types.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(types).getResultCode());
         assertTrue(toasts().contains("参数重置成功"));
+        assertFalse(more.isFinishing());
+    }
+
+    /** E10: the settings hub: its red dot for an unread firmware record, the device's versions. */
+    @Test
+    public void settingsHub() throws Exception {
+        connectDashboard(SN, "02:1A:00:00:01:01");
+        car.reply(0x82, 0x30, 1, 2, 3, 1, 2, 3, 0xFF, 0, 0, 2, 0, 1);
+        UEUpdateDao updates = new DaoMaster(new DaoMaster.DevOpenHelper(app, "messages-db", null)
+                .getWritableDatabase()).newSession().getUeUpdateDao();
+        waitFor("the new firmware noted", () -> updates.queryUnread_Verson(0) != null);
+        assertEquals("010204.00", updates.queryUnread_Verson(0).getUpgradeVersion());
+
+        Activity hub = menu(R.id.setting);
+        assertEquals("系统设置", hub.getTitle());
+        waitFor("the red dot", () -> first(hub.findViewById(R.id.ueversion_ueSetting), BadgeView.class) != null);
+        clickText(hub, "固件升级");
+        assertEquals(DeviceUpdateActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        clickText(hub, "更多设置");
+        assertEquals(MoreSetActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        clickText(hub, "关于设备");
+        Activity about = next(hub);
+        assertEquals(SN, text(about, R.id.sn));
+        car.reply(0x82, 0x30, 1, 2, 3, 1, 2, 3, 0xFF, 0, 0, 2, 0, 1);
+        waitFor("the versions", () -> "W1.2.3".equals(text(about, R.id.RuanJian)));
+        assertEquals(Arrays.asList("1.2.3", "未知", "2.0.1"), Arrays.asList(text(about, R.id.VingJian),
+                text(about, R.id.kRuanJian), text(about, R.id.kVingJian)));
+        assertFalse(about.isFinishing() || hub.isFinishing());
     }
 
     /**
@@ -221,9 +241,7 @@ public class VehicleSettingsTest extends AppTestBase {
     @Test
     public void deviceHubAndService() throws Exception {
         connectDashboard("DUO1000000000001", "02:1A:00:00:02:01");
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(R.id.device_main).performClick();
-        Activity hub = next(main);
+        Activity hub = menu(R.id.device_main);
         assertEquals("机车[DUO1000000000001]", hub.getTitle());
         clickText(hub, "设备与服务");
         Activity service = next(hub);
@@ -256,9 +274,7 @@ public class VehicleSettingsTest extends AppTestBase {
             http("request_authorize", loginKey(borrower, "abc123") + "|" + SN);
         }
         http("response_authorize", loginKey(PHONE, "abc123") + "|" + SN + "||13700137000|1");
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(R.id.auth_record).performClick();
-        Activity records = next(main);
+        Activity records = menu(R.id.auth_record);
         ListView list = (ListView) records.findViewById(R.id.authRecordListView);
         waitFor("the records", () -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
@@ -287,55 +303,20 @@ public class VehicleSettingsTest extends AppTestBase {
         shadowOf(keys).clickMenuItem(R.id.menu_key_delete);
         assertTrue(toasts().contains("没有可删除的钥匙"));
 
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-        Activity hub = next(main);
+        Activity hub = menu(R.id.setting);
         clickText(hub, "更多设置");
         Activity more = next(hub);
         drag((SeekBar) more.findViewById(R.id.xia_xian_dy_seek_bar), 781);
         assertTrue(toasts().contains("下限电压必须低于上限电压"));
         assertEquals("100", text(more, R.id.xia_xian_dy_value));
         drag((SeekBar) more.findViewById(R.id.fang_dian_xi_su_seek_bar), 150);
-        assertEquals(null, ((FragmentActivity) more).getSupportFragmentManager().findFragmentByTag("PopMenuAction"));
+        assertNull(((FragmentActivity) more).getSupportFragmentManager().findFragmentByTag("PopMenuAction"));
 
         shadowOf(more).clickMenuItem(R.id.action_change_car_type);
         Activity types = awaitNext(more);
         click(types, R.id.next_step_btn);
         assertTrue(toasts().contains("请选择车型"));
-        assertTrue(!types.isFinishing());
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** E10: the settings hub: its red dot for an unread firmware record, the device's versions. */
-    @Test
-    public void settingsHub() throws Exception {
-        connectDashboard(SN, "02:1A:00:00:01:01");
-        car.reply(0x82, 0x30, 1, 2, 3, 1, 2, 3, 0xFF, 0, 0, 2, 0, 1);
-        UEUpdateDao updates = new DaoMaster(new DaoMaster.DevOpenHelper(app, "messages-db", null)
-                .getWritableDatabase()).newSession().getUeUpdateDao();
-        waitFor("the new firmware noted", () -> updates.queryUnread_Verson(0) != null);
-        assertEquals("010204.00", updates.queryUnread_Verson(0).getUpgradeVersion());
-
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-        Activity hub = next(main);
-        assertEquals("系统设置", hub.getTitle());
-        waitFor("the red dot", () -> first(hub.findViewById(R.id.ueversion_ueSetting), BadgeView.class) != null);
-        clickText(hub, "固件升级");
-        assertEquals(DeviceUpdateActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-        clickText(hub, "更多设置");
-        assertEquals(MoreSetActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-
-        clickText(hub, "关于设备");
-        Activity about = next(hub);
-        assertEquals(SN, text(about, R.id.sn));
-        car.reply(0x82, 0x30, 1, 2, 3, 1, 2, 3, 0xFF, 0, 0, 2, 0, 1);
-        waitFor("the versions", () -> "W1.2.3".equals(text(about, R.id.RuanJian)));
-        assertEquals(Arrays.asList("1.2.3", "未知", "2.0.1"), Arrays.asList(text(about, R.id.VingJian),
-                text(about, R.id.kRuanJian), text(about, R.id.kVingJian)));
+        assertFalse(types.isFinishing());
     }
 
     /** What earlier tests left: toasts on screen, and the app's one Bluetooth link (a static). */
@@ -346,17 +327,26 @@ public class VehicleSettingsTest extends AppTestBase {
         BluetoothProxy.getInstance().mBluetoothSPP = null;
     }
 
-    /**
-     * The owner signs in, taps the dashboard, the car authorizes the phone and reports itself
-     * unlocked (so the dashboard offers its menu); the menu item is tapped: the screen it opens.
-     */
+    /** The dashboard connected (below), its menu item tapped: the screen it opens. */
     Activity openFromMenu(int item) throws Exception {
         connectDashboard(SN, "02:1A:00:00:01:01");
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        return menu(item);
+    }
+
+    /** Taps the item of the dashboard's menu (opened first unless still open): the screen it opens. */
+    Activity menu(int item) {
+        if (menu == null || !menu.isShowing()) {
+            click(main, R.id.more);
+            menu = ShadowDialog.getLatestDialog();
+        }
+        menu.findViewById(item).performClick();
         return next(main);
     }
 
+    /**
+     * The owner of the car signs in and taps the dashboard; the car authorizes the phone and
+     * reports itself unlocked, so the dashboard offers its menu.
+     */
     void connectDashboard(String sn, String mac) throws Exception {
         car = new Vehicle(mac, sn);
         main = signInOwning(PHONE, "abc123", sn);
@@ -375,6 +365,22 @@ public class VehicleSettingsTest extends AppTestBase {
         }
         waitFor("the frame " + Arrays.toString(expected), () -> car.frames().stream()
                 .anyMatch(f -> Arrays.equals(expected, Vehicle.value(f))));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String row(ListView list, int i) {
+        return text(list.getAdapter().getView(i, null, list), R.id.keyName);
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(row(list, i));
+        }
+        return rows;
     }
 
     /** Drags the bar's thumb to the value (one the bar can show at a whole pixel), as a finger does. */
