@@ -175,10 +175,10 @@ public class VehicleSettingsTest extends AppTestBase {
         car.reply(0x92, 0x03, 12, 4, 20, 150, 100, 100, 60, 150, 0x19, 0x64, 0x16, 0x76, 0x17, 0xA2);
         car.reply(0x92, 0x04, 6);
         waitFor("the car's parameters", () -> "6050".equals(text(more, R.id.gj_dy_value)));
-        assertEquals(Arrays.asList("14", "23", "12", "4", "20", "6500", "5750"), Arrays.asList(
+        assertEquals(Arrays.asList("14", "23", "12", "4", "20", "6500", "5750", "6"), Arrays.asList(
                 text(more, R.id.lun_jing_value), text(more, R.id.ji_dui_shu_value), text(more, R.id.dian_Ya_value),
                 text(more, R.id.jie_shu_value), text(more, R.id.anshi_value), text(more, R.id.shang_xian_dy_value),
-                text(more, R.id.xia_xian_dy_value)));
+                text(more, R.id.xia_xian_dy_value), text(more, R.id.g_sensor_value)));
 
         drag((SeekBar) more.findViewById(R.id.lun_jing_seek_bar), 16);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
