@@ -330,7 +330,7 @@ public class MovingOverLay
 						Logger.i("END_LOCATION");
 						electricManager.marker
 								.setPosition(electricManager.movePoints
-										.get(moveIndex));
+										.get(electricManager.movePoints.size() - 1));
 						MapStatus target = new MapStatus.Builder(electricManager.mMapView.getMap()
 								.getMapStatus())
 								.zoom(this.zoomLevel)

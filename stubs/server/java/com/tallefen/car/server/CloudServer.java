@@ -110,6 +110,15 @@ public final class CloudServer {
         return c == null ? null : c[0];
     }
 
+    /** A tracker reports a fix now (as the device would); rkb_ueStatus answers it from then on. */
+    public synchronized void fix(String sn, double lat, double lon, double speed) {
+        CloudData.Position p = new CloudData.Position();
+        p.lat = lat;
+        p.lon = lon;
+        p.speed = speed;
+        devices.get(sn).position = p;
+    }
+
     public static void main(String[] args) throws IOException {
         CloudServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Cloud server stand-in listening on " + server.getBaseUrl());

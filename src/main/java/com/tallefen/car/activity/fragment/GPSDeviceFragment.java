@@ -352,12 +352,10 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
      * @param v
      */
     public void getFortification(View v){
-        if(mDevice !=null){
+        if(mDevice !=null && spiritStatus !=null){
             if(mDevice.getIsBind() ==20){
                 Intent intent = new Intent();
                 Bundle maBundl = new Bundle();
-                // Unlike the location and track pages, this passes spiritStatus even when it is
-                // still null.
                 maBundl.putSerializable("CarWizardGpsObj",spiritStatus);
                 intent.putExtras(maBundl);
                 intent.setClass(getActivity(), FortificationActivity.class);
