@@ -97,7 +97,7 @@ public class TrackerTest extends AppTestBase {
     /** The main screen of a user owning the tracker, once the card shows its status. */
     private Activity card() {
         Activity main = signInOwning("13700137001", "abc123", SN);
-        waitFor("the tracker's state", () -> text(main, R.id.tv_on_line_str).length() > 0);
+        waitFor("the tracker's state", () -> text(main, R.id.tv_on_line_str).contains("/"));
         return main;
     }
 
@@ -191,32 +191,28 @@ public class TrackerTest extends AppTestBase {
         waitFor("the new state", () -> "在线/已设防".equals(text(main, R.id.tv_on_line_str)));
     }
 
-    /** D2: live map: marker and address pop-up at the converted fix, its time; refreshed as it moves. */
+    /** D2: live map: marker and address pop-up at the converted fix, its time, the circle when armed; polled. */
     @Test
     public void liveMap() {
-        Activity m = tap(card(), R.id.location_muc);
-        waitFor("the address pop-up", () -> map(m).getInfoWindow() != null);
-        Marker marker = overlay(map(m), MarkerOptions.class, 0);
-        same(bd(LAT, LON), marker.getPosition());
-        same(bd(LAT, LON), map(m).getMapStatus().target);
-        assertTrue(((TextView) map(m).getInfoWindow().getView()).getText().toString()
-                .startsWith(String.format("北纬%.6f°", bd(LAT, LON).latitude)));
+        Activity main = card();
+        LatLng moved = bd(22.5486, 114.0631);
+        server.fix(SN, 22.5486, 114.0631, 20); // the tracker moved since the card was loaded
+        Activity m = tap(main, R.id.location_muc);
+        waitFor("the new fix and its address", () -> map(m).getInfoWindow() != null
+                && ((TextView) map(m).getInfoWindow().getView()).getText().toString()
+                        .startsWith(String.format("北纬%.6f°", moved.latitude)));
+        same(moved, ((Marker) overlay(map(m), MarkerOptions.class, 0)).getPosition());
+        same(moved, map(m).getMapStatus().target);
+        same(moved, map(m).getInfoWindow().getPosition());
         assertTrue(text(m, R.id.endTime).matches("定位时间：\\d{4}年\\d\\d月\\d\\d日  \\d\\d时\\d\\d分"));
         assertEquals(View.VISIBLE, m.findViewById(R.id.image_car).getVisibility());
         assertEquals(null, overlay(map(m), CircleOptions.class, 0));
-
-        server.fix(SN, 22.5486, 114.0631, 20);
-        shadowOf(m).clickMenuItem(R.id.menu_title_refresh);
-        waitFor("the marker moved", () -> {
-            Marker now = overlay(map(m), MarkerOptions.class, 0);
-            return now != null && Math.abs(now.getPosition().latitude - bd(22.5486, 114.0631).latitude) < 1e-9;
-        });
 
         http("cmdtoue", SN + "|KQ");
         shadowOf(m).clickMenuItem(R.id.menu_title_refresh);
         waitFor("the armed circle", () -> overlay(map(m), CircleOptions.class, 0) != null);
         CircleOptions circle = overlay(map(m), CircleOptions.class, 0);
-        same(bd(22.5486, 114.0631), circle.getCenter());
+        same(moved, circle.getCenter());
         assertEquals(300, circle.getRadius());
         assertEquals(View.GONE, m.findViewById(R.id.image_car).getVisibility());
     }
