@@ -13,6 +13,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.tallefen.car.R;
+import com.tallefen.car.activity.AddDeviceActivity;
+import com.tallefen.car.activity.DeleteBTDeviceActivity;
 import com.tallefen.car.content.CGAppClient;
 import com.tallefen.car.content.HttpResponseHandler;
 import com.tallefen.car.dao.DaoMaster;
@@ -222,8 +226,21 @@ public class MainFragment extends Fragment
         refreshUEList();
     }
 
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.main_device, menu);
+    }
+
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.action_add_device) {
+            startActivityForResult(new Intent(getActivity(), AddDeviceActivity.class), 1);
+            return true;
+        } else if (id == R.id.action_delete_device && selectedDevice != null && selectedDevice.getType() != 0) {
+            startActivityForResult(new Intent(getActivity(), DeleteBTDeviceActivity.class)
+                    .putExtra("CarWizardMessageObj", selectedDevice), 1);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
