@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.model.CGDevice;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs C1-C10: add, borrow, activate, delete and look up devices. */
 public class DeviceTest extends AppTestBase {
@@ -35,6 +45,82 @@ public class DeviceTest extends AppTestBase {
         assertEquals(20, stored("GPS1000000000001").getIsBind());
         back(main, add);
         assertEquals("车精灵[GPS1000000000001]", main.getTitle().toString());
+    }
+
+    /** C2: borrow a car another user owns: confirm, the owner is asked, the info dialog closes the screen. */
+    @Test
+    public void borrowCar() {
+        register("13800138002", "abc123");
+        String owner = loginKey("13800138002", "abc123");
+        http("add_device", owner + "|GPS1000000000002");
+        Activity main = signIn("13800138003", "abc123");
+        tab(main, "Discover").findViewById(R.id.car_cg).performClick();
+        Activity add = next(main);
+        assertEquals("借车", text(add, R.id.next));
+        type(add, R.id.SpiritNumberEditText, "GPS1000000000002");
+        click(add, R.id.next);
+        positive("the confirm dialog");
+        positive("the info dialog");
+        assertTrue(add.isFinishing());
+        assertTrue(http("authorize_record", owner + "|GPS1000000000002|0").contains("\"submitter\":\"13800138003\""));
+    }
+
+    /** C3: a tracker that needs the owner's identity: name, ID number and address, then the bind goes on. */
+    @Test
+    public void bindAfterRealName() {
+        Activity add = addDevice(signIn("13800138004", "abc123"), "GPS1000000000003");
+        Activity realName = awaitNext(add);
+        type(realName, R.id.real_name_editText, "张三");
+        type(realName, R.id.identity_no_editText, "110101199003070011");
+        type(realName, R.id.address_editText, "广东省深圳市南山区科技园");
+        click(realName, R.id.confirm_button);
+        positive("the identity bound");
+        back(add, realName);
+        waitFor("the device bound", add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(20, stored("GPS1000000000003").getIsBind());
+    }
+
+    /** C4: a tracker whose SIM is registered to someone else: the last six characters of that ID bind it. */
+    @Test
+    public void bindWithLastSix() {
+        Activity add = addDevice(signIn("13800138005", "abc123"), "GPS1000000000004");
+        Activity six = awaitNext(add);
+        type(six, R.id.sim_num_txt, "07002X");
+        click(six, R.id.input_num_confirm_btn);
+        waitFor("the device bound", six::isFinishing);
+        back(add, six);
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(20, stored("GPS1000000000004").getIsBind());
+    }
+
+    /** From the main screen's menu, types an SN on the add-device screen and sends it. */
+    private Activity addDevice(Activity main, String sn) {
+        shadowOf(main).clickMenuItem(R.id.action_add_device);
+        Activity add = next(main);
+        type(add, R.id.SpiritNumberEditText, sn);
+        click(add, R.id.next);
+        return add;
+    }
+
+    /** The fragment shown under a tab of the main screen, by its tag. */
+    private View tab(Activity main, String tag) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        fm.executePendingTransactions();
+        return fm.findFragmentByTag(tag).getView();
+    }
+
+    /** Waits for an alert dialog, then taps its positive button. */
+    private void positive(String what) {
+        waitFor(what, () -> (ShadowDialog.getLatestDialog() instanceof AlertDialog
+                || ShadowDialog.getLatestDialog() instanceof MaterialDialog) && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
