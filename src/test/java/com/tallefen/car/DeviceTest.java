@@ -19,7 +19,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallefen.car.activity.AddDeviceActivity;
+import com.tallefen.car.activity.ICCIDModifyActivity;
 import com.tallefen.car.dao.DaoMaster;
+import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.model.CGDevice;
 
 import org.junit.Test;
@@ -93,6 +95,32 @@ public class DeviceTest extends AppTestBase {
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(20, stored("GPS1000000000004").getIsBind());
+    }
+
+    /**
+     * C5: the SIM ICCID screen shows the tracker's ICCID, confirming it binds; an empty ICCID shows
+     * the service dialog. Its only entry, AddDeviceActivity.checkBind, has no caller: the test calls it.
+     */
+    @Test
+    public void bindAfterIccid() {
+        Activity main = signIn("13800138006", "abc123");
+        shadowOf(main).clickMenuItem(R.id.action_add_device);
+        AddDeviceActivity add = (AddDeviceActivity) next(main);
+        add.checkBind(CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserKey(), "GPS1000000000002");
+        Activity iccid = awaitNext(add);
+        assertEquals("89860000000000000012", text(iccid, R.id.iccid));
+        assertEquals("修改", text(iccid, R.id.modify));
+        click(iccid, R.id.btnNext);
+        waitFor("the device bound", iccid::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(iccid).getResultCode());
+        assertEquals(20, stored("GPS1000000000002").getIsBind());
+
+        Activity empty = start(ICCIDModifyActivity.class, new Intent(app, ICCIDModifyActivity.class).putExtra("sn", "GPS1000000000001"));
+        AlertDialog service = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前设备对应的SIM卡信息为空请致电客服12345678901", shadowOf(service).getMessage().toString());
+        service.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(empty).getNextStartedActivity().getAction());
     }
 
     /** From the main screen's menu, types an SN on the add-device screen and sends it. */
