@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -121,6 +122,26 @@ public class DeviceTest extends AppTestBase {
         service.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_DIAL, shadowOf(empty).getNextStartedActivity().getAction());
+    }
+
+    /** C9: look up a device by SN: its type, production month and warranty, then its SN as a QR code. */
+    @Test
+    public void lookUpBySn() {
+        Activity main = signIn("13800138009", "abc123");
+        tab(main, "Discover").findViewById(R.id.car_borrower).performClick();
+        Activity search = next(main);
+        type(search, R.id.et_sn, "ble1000000000001");
+        click(search, R.id.bt_query);
+        Activity detail = awaitNext(search);
+        assertTrue(detail.findViewById(R.id.sn).isShown());
+        assertEquals("蓝牙中控", text(detail, R.id.sn));
+        assertEquals("2024-02", text(detail, R.id.time));
+        assertEquals("2024-06-01到2026-06-01", text(detail, R.id.zbdate));
+        assertEquals("示例车业", text(detail, R.id.brand));
+        detail.findViewById(R.id.qr_code_row).performClick();
+        Activity qr = next(detail);
+        assertTrue(qr.getTitle().toString().contains("BLE1000000000001"));
+        assertNotNull(((ImageView) qr.findViewById(R.id.qrCodeImg)).getDrawable());
     }
 
     /** From the main screen's menu, types an SN on the add-device screen and sends it. */
