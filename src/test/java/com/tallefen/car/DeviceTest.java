@@ -14,7 +14,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -142,6 +144,22 @@ public class DeviceTest extends AppTestBase {
         Activity qr = next(detail);
         assertTrue(qr.getTitle().toString().contains("BLE1000000000001"));
         assertNotNull(((ImageView) qr.findViewById(R.id.qrCodeImg)).getDrawable());
+    }
+
+    /** C10: the Bluetooth key wizard asks CarSelectActivity for a car: only my own Bluetooth cars are offered. */
+    @Test
+    public void pickCarForWizard() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Activity main = signInOwning("13800138010", "abc123", "GPS1000000000001", "BLE1000000000002");
+        tab(main, "Discover").findViewById(R.id.btkey).performClick();
+        Activity wizard = next(main);
+        click(wizard, R.id.car_select);
+        Activity select = next(wizard);
+        ListView list = (ListView) select.findViewById(R.id.list_devices);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        back(wizard, select);
+        assertEquals("BLE1000000000002", text(wizard, R.id.car_sn));
     }
 
     /** From the main screen's menu, types an SN on the add-device screen and sends it. */
