@@ -1,5 +1,6 @@
 package com.tallefen.car;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -124,6 +126,48 @@ public class DeviceTest extends AppTestBase {
         service.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_DIAL, shadowOf(empty).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * C6: a new Bluetooth car: its vehicle type chosen, activated with the authorization code, the
+     * type's parameters written to the car, this phone's key synced; the final page opens the main screen.
+     */
+    @Test
+    public void activateNewBluetoothCar() throws Exception {
+        Vehicle car = new Vehicle("02:1A:00:00:01:02", "BLE1000000000002");
+        Activity add = addDevice(signIn("13800138011", "abc123"), "BLE1000000000002");
+        Activity choose = awaitNext(add);
+        ((Spinner) choose.findViewById(R.id.vtspinner)).setSelection(1);
+        click(choose, R.id.next_step_btn);
+        Activity activate = next(choose);
+        idleFor(300);
+        assertEquals(16 + 6, frame(car, 0).length); // the authorization code and this phone's address
+        assertEquals(3, frame(car, 1).length); // the time of day
+        car.reply(0x96, 0x00, 0x00);
+        assertArrayEquals(new byte[] {1, 1, 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC}, frame(car, 2));
+        car.reply(0x91, 0x0C, 0x00);
+        assertArrayEquals(new byte[] {30, 14}, frame(car, 3));
+        car.reply(0x91, 0x02, 0x00);
+        assertEquals(14, frame(car, 4).length);
+        car.reply(0x91, 0x03, 0x00);
+        assertArrayEquals(new byte[] {45, 0, 5}, frame(car, 5));
+        car.reply(0x81, 0x00, 0x00);
+        Activity last = awaitNext(activate);
+        click(last, R.id.next_btn);
+        Activity main = next(last);
+        assertEquals("车精灵[BLE1000000000002]", main.getTitle().toString());
+        assertEquals(1, stored("BLE1000000000002").getAuthStatus());
+    }
+
+    /** The value bytes of the n-th frame the app sent to the car, once it has come. */
+    private byte[] frame(Vehicle car, int n) {
+        waitFor("frame " + n + " to the car", () -> car.frames().size() > n);
+        return Vehicle.value(car.frames().get(n));
+    }
+
+    /** Lets the app's delayed tasks of the next ms milliseconds run. */
+    private void idleFor(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     /** C9: look up a device by SN: its type, production month and warranty, then its SN as a QR code. */

@@ -17,6 +17,6 @@ class FinishReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((Activity) context).finish();
+        activity.finish();
     }
 }
