@@ -21,13 +21,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.afollestad.materialdialogs.DialogAction;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.ICCIDModifyActivity;
 import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.model.CGDevice;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +163,33 @@ public class DeviceTest extends AppTestBase {
         Activity main = next(last);
         assertEquals("车精灵[BLE1000000000002]", main.getTitle().toString());
         assertEquals(1, stored("BLE1000000000002").getAuthStatus());
+    }
+
+    /** C7: my Bluetooth car, not yet activated on this phone: a tap activates it and syncs its keys. */
+    @Test
+    public void activateOwnBluetoothCar() throws Exception {
+        register("13800138012", "abc123");
+        http("add_device", loginKey("13800138012", "abc123") + "|BLE1000000000001");
+        Vehicle car = new Vehicle("02:1A:00:00:01:01", "BLE1000000000001");
+        Activity main = signIn("13800138012", "abc123");
+        assertEquals(0, stored("BLE1000000000001").getAuthStatus());
+        click(main, R.id.more);
+        pause(main);
+        Activity activate = next(main);
+        assertEquals(16 + 6, frame(car, 0).length);
+        car.reply(0x96, 0x00, 0x00);
+        frame(car, 2 + 1 + 18 - 1); // this phone into slot 1, the server's keys into slots 2 to 19
+        assertTrue(car.frames().stream().anyMatch(f -> Arrays.equals(Vehicle.value(f),
+                new byte[] {1, 1, 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC})));
+        car.reply(0x91, 0x0C, 0x00);
+        waitFor("activated", activate::isFinishing);
+        back(main, activate);
+        waitFor("the key synced", () -> stored("BLE1000000000001").getAuthStatus() == 1);
+    }
+
+    /** The screen goes to the background, as when another one opens over it. */
+    private void pause(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
     }
 
     /** The value bytes of the n-th frame the app sent to the car, once it has come. */
