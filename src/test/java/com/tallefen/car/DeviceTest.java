@@ -3,6 +3,7 @@ package com.tallefen.car;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.ICCIDModifyActivity;
+import com.tallefen.car.bluetooth.BluetoothProxy;
 import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.model.CGDevice;
@@ -185,6 +187,30 @@ public class DeviceTest extends AppTestBase {
         waitFor("activated", activate::isFinishing);
         back(main, activate);
         waitFor("the key synced", () -> stored("BLE1000000000001").getAuthStatus() == 1);
+    }
+
+    /** C8: delete my Bluetooth car from the main screen's menu: its keys cleared on the car, unbound, gone. */
+    @Test
+    public void deleteBluetoothCar() throws Exception {
+        Vehicle car = new Vehicle("02:1A:00:00:01:01", "BLE1000000000001");
+        Activity main = signInOwning("13800138013", "abc123", "BLE1000000000001");
+        shadowOf(main).clickMenuItem(R.id.action_delete_device);
+        pause(main);
+        Activity delete = next(main);
+        idleFor(300);
+        waitFor("connected", () -> BluetoothProxy.getInstance().isConnected());
+        idleFor(200);
+        assertEquals(16 + 6, frame(car, 0).length); // authorization of this phone
+        car.reply(0x96, 0x00, 0x00);
+        assertArrayEquals(new byte[] {17}, frame(car, 2)); // unlock, after the time of day
+        car.reply(0x95, 0x00, 0x00);
+        waitFor("the car deleted", delete::isFinishing);
+        for (int slot = 1; slot <= 19; slot++) {
+            assertEquals(slot, frame(car, 2 + slot)[1]); // the key in the slot removed
+        }
+        back(main, delete);
+        assertNull(stored("BLE1000000000001"));
+        assertEquals("车精灵", main.getTitle().toString());
     }
 
     /** The screen goes to the background, as when another one opens over it. */
