@@ -222,4 +222,14 @@ public abstract class AppTestBase {
         SuperToast shown = queue.peek();
         return shown == null ? null : shown.getText().toString();
     }
+
+    /**
+     * The app's Bluetooth link and its event bus are one object each for the whole process, and the
+     * screens of earlier tests are never destroyed: each test starts with new ones.
+     */
+    @Before
+    public void forgetProcessState() {
+        ReflectionHelpers.setStaticField(com.tallefen.car.bluetooth.BluetoothProxy.class, "instance", null);
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+    }
 }
