@@ -224,12 +224,14 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The app's Bluetooth link and its event bus are one object each for the whole process, and the
-     * screens of earlier tests are never destroyed: each test starts with new ones.
+     * The app's Bluetooth link, event bus and user database are one object each for the whole
+     * process, and the screens of earlier tests are never destroyed: each test starts with new ones.
      */
     @Before
     public void forgetProcessState() {
         ReflectionHelpers.setStaticField(com.tallefen.car.bluetooth.BluetoothProxy.class, "instance", null);
         ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(com.tallefen.car.db.CarWizardDBHelper.class, "instance", null);
+        com.tallefen.car.db.CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
     }
 }
