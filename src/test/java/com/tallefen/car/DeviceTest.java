@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1-C10: add, borrow, activate, delete and look up devices. */
 public class DeviceTest extends AppTestBase {
@@ -139,16 +141,21 @@ public class DeviceTest extends AppTestBase {
     /**
      * C6: a new Bluetooth car: its vehicle type chosen, activated with the authorization code, the
      * type's parameters written to the car, this phone's key synced; the final page opens the main screen.
+     * Bluetooth is off at first: the app asks for it.
      */
     @Test
     public void activateNewBluetoothCar() throws Exception {
         Vehicle car = new Vehicle("02:1A:00:00:01:02", "BLE1000000000002");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Activity add = addDevice(signIn("13800138011", "abc123"), "BLE1000000000002");
         Activity choose = awaitNext(add);
         ((Spinner) choose.findViewById(R.id.vtspinner)).setSelection(1);
         click(choose, R.id.next_step_btn);
         Activity activate = next(choose);
         idleFor(300);
+        waitFor("the request to turn Bluetooth on", () -> shadowOf(activate).peekNextStartedActivity() != null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activate).receiveResult(shadowOf(activate).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals(16 + 6, frame(car, 0).length); // the authorization code and this phone's address
         assertEquals(3, frame(car, 1).length); // the time of day
         car.reply(0x96, 0x00, 0x00);
@@ -263,6 +270,39 @@ public class DeviceTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         back(wizard, select);
         assertEquals("BLE1000000000002", text(wizard, R.id.car_sn));
+    }
+
+    /**
+     * Harmless mistakes: an empty SN sends nothing, an unknown SN is refused, an ID number failing
+     * its check is not sent; refusing to turn Bluetooth on closes the activation screen.
+     */
+    @Test
+    public void mistakesAreRefused() {
+        register("13800138014", "abc123");
+        http("add_device", loginKey("13800138014", "abc123") + "|BLE1000000000001");
+        Activity main = signIn("13800138014", "abc123");
+        Activity add = addDevice(main, "");
+        assertNull(ShadowDialog.getLatestDialog());
+        type(add, R.id.SpiritNumberEditText, "GPS1999999999999");
+        click(add, R.id.next);
+        waitFor("the refusal", () -> "设备序列号不存在".equals(toast()));
+        type(add, R.id.SpiritNumberEditText, "GPS1000000000003");
+        click(add, R.id.next);
+        Activity realName = awaitNext(add);
+        type(realName, R.id.real_name_editText, "张三");
+        type(realName, R.id.identity_no_editText, "110101199003070012");
+        type(realName, R.id.address_editText, "广东省深圳市南山区科技园");
+        click(realName, R.id.confirm_button);
+        assertEquals(app.getString(R.string.identify_not_valid), ShadowToast.getTextOfLatestToast());
+        assertNull(stored("GPS1000000000003"));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        click(main, R.id.more);
+        pause(main);
+        Activity activate = next(main);
+        waitFor("the request to turn Bluetooth on", () -> shadowOf(activate).peekNextStartedActivity() != null);
+        shadowOf(activate).receiveResult(shadowOf(activate).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(activate.isFinishing());
     }
 
     /** From the main screen's menu, types an SN on the add-device screen and sends it. */

@@ -2,7 +2,6 @@ package com.tallefen.car.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -210,29 +209,6 @@ public class ActivatesBluetoothDevice extends BTActivateDeviceActivity {
 
 			}
 		}
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-		switch (requestCode) {
-		case 385:
-
-			// Make sure the request was successful
-			if (resultCode == RESULT_OK) {
-
-				connect();
-			} else {
-				// User did not enable Bluetooth or an error occurred
-				ToastUtil.showErrorToast(getApplicationContext(),
-						"蓝牙未启用", Position.MID);
-			}
-			break;
-		default:
-
-			break;
-		}
-
 	}
 
 	@Override

@@ -143,13 +143,7 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The button is enabled again for any returning request, whatever the result.
         nextStep.setEnabled(true);
-        if (requestCode == 385) {
-            if (resultCode == RESULT_OK) {
-                connect();
-            } else {
-                ToastUtil.showErrorToast(getApplicationContext(), "蓝牙未启用", ToastUtil.Position.MID);
-            }
-        } else if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == 11 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -211,11 +205,11 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
                 // State 0 carries a Base64 authorization code. It is decoded into raw bytes here
                 // and sent after the Bluetooth link is up. State 1 only posts an event, and any
                 // other state closes the screen.
-                if (response.getState() == 0) {
+                if (response != null && response.getState() == 0) {
                     setStatus("开始连接蓝牙");
                     code = Base64.decode(response.getData().getCode(), Base64.DEFAULT);
                     BluetoothProxy.getInstance().autoConnect(AddDeviceBTActivates.this, AddDeviceBTActivates.this, mDevice.getMac(), mDevice.getMac2());
-                } else if (response.getState() == 1) {
+                } else if (response != null && response.getState() == 1) {
                     EventBus.getDefault().post(new MyEvent(0, 3));
                 } else {
                     if (response != null)
