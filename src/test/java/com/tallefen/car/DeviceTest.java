@@ -12,6 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
@@ -19,15 +23,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.ICCIDModifyActivity;
@@ -36,6 +35,7 @@ import com.tallefen.car.dao.DaoMaster;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.model.CGDevice;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -134,7 +134,7 @@ public class DeviceTest extends AppTestBase {
         AlertDialog service = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("当前设备对应的SIM卡信息为空请致电客服12345678901", shadowOf(service).getMessage().toString());
         service.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_DIAL, shadowOf(empty).getNextStartedActivity().getAction());
     }
 
@@ -220,22 +220,6 @@ public class DeviceTest extends AppTestBase {
         assertEquals("车精灵", main.getTitle().toString());
     }
 
-    /** The screen goes to the background, as when another one opens over it. */
-    private void pause(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-    }
-
-    /** The value bytes of the n-th frame the app sent to the car, once it has come. */
-    private byte[] frame(Vehicle car, int n) {
-        waitFor("frame " + n + " to the car", () -> car.frames().size() > n);
-        return Vehicle.value(car.frames().get(n));
-    }
-
-    /** Lets the app's delayed tasks of the next ms milliseconds run. */
-    private void idleFor(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
     /** C9: look up a device by SN: its type, production month and warranty, then its SN as a QR code. */
     @Test
     public void lookUpBySn() {
@@ -305,6 +289,22 @@ public class DeviceTest extends AppTestBase {
         assertTrue(activate.isFinishing());
     }
 
+    /** The screen goes to the background, as when another one opens over it. */
+    private void pause(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
+    /** The value bytes of the n-th frame the app sent to the car, once it has come. */
+    private byte[] frame(Vehicle car, int n) {
+        waitFor("frame " + n + " to the car", () -> car.frames().size() > n);
+        return Vehicle.value(car.frames().get(n));
+    }
+
+    /** Lets the app's delayed tasks of the next ms milliseconds run. */
+    private void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** From the main screen's menu, types an SN on the add-device screen and sends it. */
     private Activity addDevice(Activity main, String sn) {
         shadowOf(main).clickMenuItem(R.id.action_add_device);
@@ -330,13 +330,13 @@ public class DeviceTest extends AppTestBase {
         ShadowDialog.reset();
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE)).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
     private void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The device row the app stored, or null. */
