@@ -224,11 +224,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The app keeps its user database in a singleton made with the first test's application; each
-     * test starts it afresh with its own, so no user stored by an earlier test is found.
+     * The app's Bluetooth link, event bus and user database are one object each for the whole
+     * process, and the screens of earlier tests are never destroyed: each test starts with new ones.
      */
     @Before
-    public void freshUserDatabase() {
+    public void forgetProcessState() {
+        ReflectionHelpers.setStaticField(com.tallefen.car.bluetooth.BluetoothProxy.class, "instance", null);
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(com.tallefen.car.db.CarWizardDBHelper.class, "instance", null);
         com.tallefen.car.db.CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
     }
