@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
@@ -19,6 +18,7 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** Jobs E: the Bluetooth car, played by the test. */
 public class VehicleTest extends AppTestBase {
@@ -62,12 +62,51 @@ public class VehicleTest extends AppTestBase {
         settle();
         assertEquals(1f, main.findViewById(R.id.guzhang_ind).getAlpha(), 0f);
 
-        shadowOf(socket()).getInputStreamFeeder().close();
+        socket().getInputStreamFeeder().close();
         waitFor("the link lost", () -> "连接失败".equals(text(main, R.id.bt_tips)));
         settle();
         assertEquals("未知", text(main, R.id.tx_header_lockstatus));
         assertEquals("寻车", text(main, R.id.tv_more));
         assertEquals(0, arc.getProgress());
+    }
+
+    /** E2: unlock tapped while away is sent once the car authorizes; lock, then find the car. */
+    @Test
+    public void lockUnlockAndFind() throws Exception {
+        car = new Vehicle(MAC, SN);
+        main = signInOwning("13900139000", "abc123", SN);
+        main.findViewById(R.id.unlock).performClick();
+        assertEquals("蓝牙连接中...", toast());
+        waitFor("the authorization request", () -> car.frames().size() >= 1);
+        car.reply(0x96, 0x00, 0x00);
+        waitForSent("the unlock", 0x11);
+        waitFor("unlocked", () -> "未锁".equals(text(main, R.id.tx_header_lockstatus)));
+        assertEquals("更多", text(main, R.id.tv_more));
+
+        click(main, R.id.lock);
+        waitForSent("the lock", 0x00);
+        assertEquals("已锁", text(main, R.id.tx_header_lockstatus));
+        assertEquals("寻车", text(main, R.id.tv_more));
+        click(main, R.id.more);
+        waitForSent("the beep", 0x01);
+    }
+
+    /** Dashboard mistakes: an unlock queued while away fails when the link drops as the car authorizes. */
+    @Test
+    public void commandWhenTheLinkDrops() throws Exception {
+        car = new Vehicle(MAC, SN);
+        main = signInOwning("13900139000", "abc123", SN);
+        click(main, R.id.unlock);
+        waitFor("the authorization request", () -> car.frames().size() >= 1);
+        car.reply(0x96, 0x00, 0x00);
+        socket().getInputStreamFeeder().close();
+        long end = System.currentTimeMillis() + 5000;
+        while (BluetoothProxy.getInstance().isConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("发送失败", toast());
+        assertEquals("未知", text(main, R.id.tx_header_lockstatus));
     }
 
     /** Signs the owner in and taps the dashboard, which connects; the car authorizes this phone. */
@@ -85,6 +124,15 @@ public class VehicleTest extends AppTestBase {
         car.reply(0x85, 0x00, 0x12, 0x8E, 0, 0, 0, 25, 0, 0, 0, 0, 0x03, 0xE8, 0, unlocked ? 1 : 0, 75, 0);
     }
 
+    /** Waits until the app has sent a command with this value. */
+    private void waitForSent(String what, int... value) {
+        byte[] expected = new byte[value.length];
+        for (int i = 0; i < value.length; i++) {
+            expected[i] = (byte) value[i];
+        }
+        waitFor(what, () -> car.frames().stream().anyMatch(f -> Arrays.equals(expected, Vehicle.value(f))));
+    }
+
     private byte[] last() {
         return car.frames().get(car.frames().size() - 1);
     }
@@ -98,8 +146,9 @@ public class VehicleTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private BluetoothSocket socket() throws Exception {
-        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    /** The car's end of the link (one shared socket under Robolectric). */
+    private ShadowBluetoothSocket socket() throws Exception {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
     }
 }
