@@ -144,9 +144,15 @@ public class BluetoothSPP {
         return addresses;
     }
 
+    /**
+     * Turns auto-connect on; the start is announced only when it was off (a caller that finds the
+     * link already up reports that instead).
+     */
     public void startAutoConnect() {
-        mAutoConnect = true;
-        dispatch(EVENT_AUTO_CONNECTION_STARTED, null);
+        if (!mAutoConnect) {
+            mAutoConnect = true;
+            dispatch(EVENT_AUTO_CONNECTION_STARTED, null);
+        }
     }
 
     /**

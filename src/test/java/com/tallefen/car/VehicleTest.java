@@ -2,14 +2,18 @@ package com.tallefen.car;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.view.View;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.tallefen.car.activity.DeviceDetail;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 
 import java.time.Duration;
@@ -18,6 +22,9 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** Jobs E: the Bluetooth car, played by the test. */
@@ -89,6 +96,51 @@ public class VehicleTest extends AppTestBase {
         assertEquals("寻车", text(main, R.id.tv_more));
         click(main, R.id.more);
         waitForSent("the beep", 0x01);
+    }
+
+    /** E3: turning the phone opens the live panel; day/night theme, current faults, Back in portrait. */
+    @Test
+    public void instrumentPanel() throws Exception {
+        connectDashboard();
+        click(main, R.id.devicesWeather);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        main.onConfigurationChanged(main.getResources().getConfiguration());
+        assertEquals("横屏模式，自动打开仪表", toast());
+        ActivityController<DeviceDetail> panel = Robolectric.buildActivity(DeviceDetail.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        DeviceDetail detail = panel.get();
+        int sent = car.frames().size();
+        waitFor("the drive config question", () -> car.frames().size() >= sent + 2);
+        car.reply(0x82, 0x00, 100, 0, 0x04);
+        car.reply(0x85, 0x00, 0x12, 0x8E, 0, 0, 0x09, 0xF6, 0, 100, 0, 0, 0x03, 0xE8, 0, 0x41, 75, 0);
+        waitFor("the gauges", () -> "47.5".equals(text(detail, R.id.tv_dianya)));
+        settle();
+        assertFalse(detail.isFinishing());
+        assertEquals("26", text(detail, R.id.tv_wendu));
+        assertEquals("5", text(detail, R.id.tv_licheng));
+        assertEquals(17, ((ArcProgress) detail.findViewById(R.id.arc_progress)).getProgress());
+        assertEquals("剩余电量：75%", text(detail, R.id.tv_shengyu_dianliang));
+        assertEquals("预计可行驶200公里", text(detail, R.id.shengyu_licheng));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.img_beam).getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_indicator_left).getVisibility());
+
+        click(detail, R.id.btnSwitchModel);
+        assertEquals("白天模式", text(detail, R.id.btnSwitchModel));
+        car.reply(0x41, 0x00, 0x00, 0x01, 0, 0, 0, 0);
+        waitFor("the fault button", () -> detail.findViewById(R.id.btn_error).getVisibility() == View.VISIBLE);
+        click(detail, R.id.btn_error);
+        assertEquals("电池故障[过高]\n", text(next(detail), R.id.guzhang));
+        // the left signal blinks for ever: from here on the clock is not run forward
+        car.reply(0x85, 0x00, 0x12, 0x8E, 0, 0, 0x09, 0xF6, 0, 100, 0, 0, 0x03, 0xE8, 0, 0x45, 75, 0);
+        waitFor("the left signal", () -> detail.findViewById(R.id.img_indicator_left).getVisibility() == View.VISIBLE);
+
+        detail.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("port");
+        panel.configurationChange(app.getResources().getConfiguration());
+        panel.get().onBackPressed();
+        assertTrue(panel.get().isFinishing());
     }
 
     /** Dashboard mistakes: an unlock queued while away fails when the link drops as the car authorizes. */

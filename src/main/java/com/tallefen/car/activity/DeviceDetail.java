@@ -514,8 +514,7 @@ public class DeviceDetail extends BTBaseActivity {
     }
 
     /**
-     * Back never closes this screen; it only requests portrait orientation. onBackPressed routes
-     * here without calling super.
+     * Requests portrait orientation. In landscape, onBackPressed routes here instead of closing.
      */
     public void goBack(View view) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -584,7 +583,11 @@ public class DeviceDetail extends BTBaseActivity {
 
     @Override
     public void onBackPressed() {
-        goBack(null);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            goBack(null);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity implements ISimpleDialogListener 
 					.findFragmentByTag("Genius");
 			if (fm != null) {
 				BTDeviceFragment devF = (BTDeviceFragment) fm
-						.getChildFragmentManager().findFragmentById(
-								R.id.BTDevice);
+						.getChildFragmentManager().findFragmentByTag(
+								"KeyMainFragment");
 				if (devF != null) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity implements ISimpleDialogListener 
 					.findFragmentByTag("Genius");
 			if (fm != null) {
 				BTDeviceFragment devF = (BTDeviceFragment) fm
-						.getChildFragmentManager().findFragmentById(
-								R.id.BTDevice);
+						.getChildFragmentManager().findFragmentByTag(
+								"KeyMainFragment");
 				if (devF != null) {
 					devF.onActivityResult(requestCode, resultCode, data);
 				}
