@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.tallefen.car.activity.DeviceDetail;
+import com.tallefen.car.activity.FaultActivity;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 
 import java.time.Duration;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs E: the Bluetooth car, played by the test. */
 public class VehicleTest extends AppTestBase {
@@ -57,7 +63,7 @@ public class VehicleTest extends AppTestBase {
         car.reply(0x92, 0x03, 12, 4, 20);
         instrument(true);
         waitFor("the instruments", () -> "未锁".equals(text(main, R.id.tx_header_lockstatus)));
-        settle();
+        settle(2);
         ArcProgress arc = (ArcProgress) main.findViewById(R.id.arc_progress);
         assertEquals(75, arc.getProgress());
         assertEquals("预计可行驶31公里", text(main, R.id.ShengYu_LiCheng));
@@ -66,12 +72,12 @@ public class VehicleTest extends AppTestBase {
 
         car.reply(0x41, 0x00, 0x00, 0x01, 0, 0, 0, 0);
         waitFor("the fault answered", () -> attr(last()) == 0xC100);
-        settle();
+        settle(2);
         assertEquals(1f, main.findViewById(R.id.guzhang_ind).getAlpha(), 0f);
 
         socket().getInputStreamFeeder().close();
         waitFor("the link lost", () -> "连接失败".equals(text(main, R.id.bt_tips)));
-        settle();
+        settle(2);
         assertEquals("未知", text(main, R.id.tx_header_lockstatus));
         assertEquals("寻车", text(main, R.id.tv_more));
         assertEquals(0, arc.getProgress());
@@ -115,7 +121,7 @@ public class VehicleTest extends AppTestBase {
         car.reply(0x82, 0x00, 100, 0, 0x04);
         car.reply(0x85, 0x00, 0x12, 0x8E, 0, 0, 0x09, 0xF6, 0, 100, 0, 0, 0x03, 0xE8, 0, 0x41, 75, 0);
         waitFor("the gauges", () -> "47.5".equals(text(detail, R.id.tv_dianya)));
-        settle();
+        settle(2);
         assertFalse(detail.isFinishing());
         assertEquals("26", text(detail, R.id.tv_wendu));
         assertEquals("5", text(detail, R.id.tv_licheng));
@@ -141,6 +147,46 @@ public class VehicleTest extends AppTestBase {
         panel.configurationChange(app.getResources().getConfiguration());
         panel.get().onBackPressed();
         assertTrue(panel.get().isFinishing());
+    }
+
+    /** E6: self-check asks for the lock state and refuses a locked car; unlocked, it scores the car's faults. */
+    @Test
+    public void selfCheck() throws Exception {
+        connectDashboard();
+        instrument(true);
+        waitFor("unlocked", () -> "更多".equals(text(main, R.id.tv_more)));
+        Dialog menu = moreMenu();
+        menu.findViewById(R.id.zijian).performClick();
+        Activity locked = next(main);
+        locked.findViewById(R.id.check_score_wheel).performClick();
+        assertEquals("正在获取锁车状态，请稍等", toast());
+        instrument(false);
+        waitFor("locked", () -> "寻车".equals(text(main, R.id.tv_more)));
+        locked.findViewById(R.id.check_score_wheel).performClick();
+        assertEquals("请先解锁后再进行自检", toast());
+        locked.finish();
+        menu.cancel();
+
+        click(main, R.id.unlock);
+        moreMenu().findViewById(R.id.zijian).performClick();
+        Activity check = next(main);
+        instrument(true);
+        waitFor("the lock state", () -> ((FaultActivity) check).getLockStatus);
+        int sent = car.frames().size();
+        // the check's spinner turns for ever: from here on frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        click(check, R.id.check_score_wheel);
+        settle(2);
+        waitFor("the self-test request", () -> car.frames().size() > sent);
+        car.reply(0x82, 0x01, 0x00, 0x01, 0x04, 0, 0, 0);
+        waitFor("the result", () -> check.findViewById(R.id.faultListLayout).getVisibility() == View.VISIBLE);
+        settle(4);
+        ViewGroup rows = (ViewGroup) check.findViewById(R.id.layout_fault_item_parent);
+        assertEquals(6, rows.getChildCount());
+        assertEquals("电机故障[堵转]", ((TextView) rows.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
+        assertEquals("66", text(check, R.id.check_score));
+        assertEquals(View.VISIBLE, ((View) check.findViewById(R.id.btn_done).getParent()).getVisibility());
+        assertEquals(1f, main.findViewById(R.id.guzhang_ind).getAlpha(), 0f);
     }
 
     /** Dashboard mistakes: an unlock queued while away fails when the link drops as the car authorizes. */
@@ -171,6 +217,17 @@ public class VehicleTest extends AppTestBase {
         waitFor("connected", () -> "已连接".equals(text(main, R.id.bt_tips)));
     }
 
+    /** Taps "more" on the dashboard (the car must be unlocked): the menu shown. */
+    private Dialog moreMenu() {
+        click(main, R.id.more);
+        for (Dialog menu : ShadowDialog.getShownDialogs()) {
+            if (menu.isShowing() && menu.findViewById(R.id.zijian) != null) {
+                return menu;
+            }
+        }
+        throw new AssertionError("no menu");
+    }
+
     /** The car reports its instruments: 47.5 V, 75 %, unlocked or locked. */
     private void instrument(boolean unlocked) throws Exception {
         car.reply(0x85, 0x00, 0x12, 0x8E, 0, 0, 0, 25, 0, 0, 0, 0, 0x03, 0xE8, 0, unlocked ? 1 : 0, 75, 0);
@@ -193,9 +250,11 @@ public class VehicleTest extends AppTestBase {
         return ((frame[18] & 0xff) << 8) | (frame[19] & 0xff);
     }
 
-    /** Lets the screen's animations run to their end. */
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** Lets the screens' clock run (in steps: what a step posts runs in the next one). */
+    private void settle(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The car's end of the link (one shared socket under Robolectric). */

@@ -182,7 +182,7 @@ public class FaultActivity extends BTBaseActivity {
 								.getBluetoothSPP(), mDevice.getSpiritSn());
 						mElectricCar = ElectricCar.setElectricCarFaultState(
 								mElectricCar, valueTest);
-						if (mElectricCar.getFailureList().size() == 0) {
+						if (mElectricCar.getFailureList() == null || mElectricCar.getFailureList().size() == 0) {
 							mFaultFragment.done100();
 						} else {
 							mFaultFragment.CheckScoreLayoutOnClick(mElectricCar);
