@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,6 +194,27 @@ public class VehicleTest extends AppTestBase {
         assertEquals(1f, main.findViewById(R.id.guzhang_ind).getAlpha(), 0f);
     }
 
+    /** E7: the self-check's menu opens the light and horn test pages, each page shown with its title. */
+    @Test
+    public void advancedTests() throws Exception {
+        connectDashboard();
+        instrument(true);
+        waitFor("unlocked", () -> "更多".equals(text(main, R.id.tv_more)));
+        moreMenu().findViewById(R.id.zijian).performClick();
+        Activity check = next(main);
+        tapMenu(check, R.id.menu_advanced_test);
+        FragmentActivity tests = (FragmentActivity) next(check);
+        ViewPager pager = (ViewPager) tests.findViewById(R.id.pager);
+        String[] titles = {"大灯检测", "转向灯检测", "仪表背光灯检测", "喇叭检测"};
+        for (int i = 0; i < titles.length; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(titles[i], tests.getTitle().toString());
+            Fragment page = tests.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            assertTrue(page.getView().isShown());
+        }
+    }
+
     /** Dashboard mistakes: an unlock queued while away fails when the link drops as the car authorizes. */
     @Test
     public void commandWhenTheLinkDrops() throws Exception {
@@ -226,6 +252,15 @@ public class VehicleTest extends AppTestBase {
             }
         }
         throw new AssertionError("no menu");
+    }
+
+    /** Taps an item of the screen's options menu, as the action bar shows it. */
+    private void tapMenu(Activity screen, int id) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(id).isVisible());
+        screen.onOptionsItemSelected(menu.findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The car reports its instruments: 47.5 V, 75 %, unlocked or locked. */

@@ -1,6 +1,9 @@
 package com.tallefen.car.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.tallefen.car.R;
@@ -261,6 +264,24 @@ public class FaultActivity extends BTBaseActivity {
     }
     
     public void sendFault(View view){
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.fault_check, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // 高级检测：灯光与喇叭测试页
+        if (item.getItemId() == R.id.menu_advanced_test) {
+            Intent it = new Intent(this, FaultAdvancedActivity.class);
+            it.putExtra("CarWizardMessageObj", mDevice);
+            startActivity(it);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
