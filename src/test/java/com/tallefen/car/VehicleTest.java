@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,8 @@ import com.tallefen.car.activity.DeviceDetail;
 import com.tallefen.car.activity.FaultActivity;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
@@ -113,13 +117,7 @@ public class VehicleTest extends AppTestBase {
     @Test
     public void instrumentPanel() throws Exception {
         connectDashboard();
-        click(main, R.id.devicesWeather);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        main.onConfigurationChanged(main.getResources().getConfiguration());
-        assertEquals("横屏模式，自动打开仪表", toast());
-        ActivityController<DeviceDetail> panel = Robolectric.buildActivity(DeviceDetail.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<DeviceDetail> panel = openPanel();
         DeviceDetail detail = panel.get();
         int sent = car.frames().size();
         waitFor("the drive config question", () -> car.frames().size() >= sent + 2);
@@ -215,6 +213,23 @@ public class VehicleTest extends AppTestBase {
         }
     }
 
+    /** E16: sharing from the live panel hands a screenshot of it and the text to the share chooser. */
+    @Test
+    public void sharePanel() throws Exception {
+        connectDashboard();
+        DeviceDetail detail = openPanel().get();
+        tapMenu(detail, R.id.menu_item_share);
+        waitFor("the share chooser", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertEquals("车精灵", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("星驰智能电动车只为更懂你。", share.getStringExtra(Intent.EXTRA_TEXT));
+        File shot = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(0x89, new FileInputStream(shot).read());
+    }
+
     /** Dashboard mistakes: an unlock queued while away fails when the link drops as the car authorizes. */
     @Test
     public void commandWhenTheLinkDrops() throws Exception {
@@ -241,6 +256,16 @@ public class VehicleTest extends AppTestBase {
         waitFor("the authorization request", () -> car.frames().size() >= 1);
         car.reply(0x96, 0x00, 0x00);
         waitFor("connected", () -> "已连接".equals(text(main, R.id.bt_tips)));
+    }
+
+    /** The user asks for the landscape gauges and turns the phone: the live panel opens. */
+    private ActivityController<DeviceDetail> openPanel() {
+        click(main, R.id.devicesWeather);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        main.onConfigurationChanged(main.getResources().getConfiguration());
+        assertEquals("横屏模式，自动打开仪表", toast());
+        return Robolectric.buildActivity(DeviceDetail.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** Taps "more" on the dashboard (the car must be unlocked): the menu shown. */
