@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.bluetooth.BluetoothAdapter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,7 +32,10 @@ import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +60,15 @@ public class VehicleTest extends AppTestBase {
     public void forgetEarlierLinks() {
         BluetoothProxy.getInstance().stopAutoConnect(null);
         BluetoothProxy.getInstance().mBluetoothSPP = null;
+    }
+
+    /** The key-list sync after an authorization runs on in the background: let it end with its test. */
+    @After
+    public void finishKeySync() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** E1: the dashboard connects to the car, shows charge, range, lock state and faults, then a lost link. */
