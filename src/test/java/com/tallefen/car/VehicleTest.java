@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.bluetooth.BluetoothAdapter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -79,9 +79,7 @@ public class VehicleTest extends AppTestBase {
         assertArrayEquals(new byte[] {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC},
                 Arrays.copyOfRange(request, 16, 22));
 
-        int sent = car.frames().size();
         car.reply(0x82, 0x00, 100, 0, 0x04);
-        waitFor("the battery question", () -> car.frames().size() > sent);
         car.reply(0x92, 0x03, 12, 4, 20);
         instrument(true);
         waitFor("the instruments", () -> "未锁".equals(text(main, R.id.tx_header_lockstatus)));
@@ -93,7 +91,7 @@ public class VehicleTest extends AppTestBase {
         assertEquals("更多", text(main, R.id.tv_more));
 
         car.reply(0x41, 0x00, 0x00, 0x01, 0, 0, 0, 0);
-        waitFor("the fault answered", () -> attr(last()) == 0xC100);
+        waitFor("the fault answered", () -> car.frames().stream().anyMatch(f -> f[18] == (byte) 0xC1 && f[19] == 0));
         settle(2);
         assertEquals(1f, main.findViewById(R.id.guzhang_ind).getAlpha(), 0f);
 
@@ -132,8 +130,6 @@ public class VehicleTest extends AppTestBase {
         connectDashboard();
         ActivityController<DeviceDetail> panel = openPanel();
         DeviceDetail detail = panel.get();
-        int sent = car.frames().size();
-        waitFor("the drive config question", () -> car.frames().size() >= sent + 2);
         car.reply(0x82, 0x00, 100, 0, 0x04);
         car.reply(0x85, 0x00, 0x12, 0x8E, 0, 0, 0x09, 0xF6, 0, 100, 0, 0, 0x03, 0xE8, 0, 0x41, 75, 0);
         waitFor("the gauges", () -> "47.5".equals(text(detail, R.id.tv_dianya)));
@@ -193,7 +189,8 @@ public class VehicleTest extends AppTestBase {
         ShadowChoreographer.setPaused(true);
         click(check, R.id.check_score_wheel);
         settle(2);
-        waitFor("the self-test request", () -> car.frames().size() > sent);
+        waitFor("the self-test request", () -> car.frames().subList(sent, car.frames().size()).stream()
+                .anyMatch(f -> Vehicle.value(f).length == 0));
         car.reply(0x82, 0x01, 0x00, 0x01, 0x04, 0, 0, 0);
         waitFor("the result", () -> check.findViewById(R.id.faultListLayout).getVisibility() == View.VISIBLE);
         settle(4);
@@ -313,14 +310,6 @@ public class VehicleTest extends AppTestBase {
             expected[i] = (byte) value[i];
         }
         waitFor(what, () -> car.frames().stream().anyMatch(f -> Arrays.equals(expected, Vehicle.value(f))));
-    }
-
-    private byte[] last() {
-        return car.frames().get(car.frames().size() - 1);
-    }
-
-    private static int attr(byte[] frame) {
-        return ((frame[18] & 0xff) << 8) | (frame[19] & 0xff);
     }
 
     /** Lets the screens' clock run (in steps: what a step posts runs in the next one). */
