@@ -26,6 +26,7 @@ import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.tallefen.car.activity.DeviceDetail;
 import com.tallefen.car.activity.FaultActivity;
 import com.tallefen.car.bluetooth.BluetoothProxy;
+import com.tallefen.car.db.CarWizardDBHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,6 +46,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs E: the Bluetooth car, played by the test. */
 public class VehicleTest extends AppTestBase {
@@ -62,13 +64,17 @@ public class VehicleTest extends AppTestBase {
         BluetoothProxy.getInstance().mBluetoothSPP = null;
     }
 
-    /** The key-list sync after an authorization runs on in the background: let it end with its test. */
+    /**
+     * The key-list sync after an authorization runs on in the background: it ends with its test.
+     * The database helper is one per JVM: the next test opens a fresh one, without this user.
+     */
     @After
-    public void finishKeySync() throws Exception {
+    public void endWithTheTest() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
     }
 
     /** E1: the dashboard connects to the car, shows charge, range, lock state and faults, then a lost link. */
