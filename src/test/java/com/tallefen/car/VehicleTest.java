@@ -246,12 +246,20 @@ public class VehicleTest extends AppTestBase {
         assertEquals(0x89, new FileInputStream(shot).read());
     }
 
-    /** Dashboard mistakes: an unlock queued while away fails when the link drops as the car authorizes. */
+    /**
+     * Dashboard mistakes: with Bluetooth off the app asks to turn it on, then connects; an unlock
+     * queued meanwhile fails when the link drops as the car authorizes.
+     */
     @Test
     public void commandWhenTheLinkDrops() throws Exception {
         car = new Vehicle(MAC, SN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         main = signInOwning("13900139000", "abc123", SN);
         click(main, R.id.unlock);
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
         waitFor("the authorization request", () -> car.frames().size() >= 1);
         car.reply(0x96, 0x00, 0x00);
         socket().getInputStreamFeeder().close();
