@@ -27,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,8 +84,13 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
+
+    /** The screens this test started: they end with it (their timers would go on otherwise). */
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(app, type));
@@ -215,12 +223,38 @@ public abstract class AppTestBase {
 
     /** The text of the toast on screen, or null. */
     protected String toast() {
+        SuperToast shown = toastQueue().peek();
+        return shown == null ? null : shown.getText().toString();
+    }
+
+    /** The toasts waiting to show, the one on screen first. */
+    protected Queue<SuperToast> toastQueue() {
         Object manager = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(getClass().getClassLoader(),
                         "com.github.johnpersano.supertoasts.ManagerSuperToast"), "getInstance");
-        Queue<SuperToast> queue = ReflectionHelpers.getField(manager, "mQueue");
-        SuperToast shown = queue.peek();
-        return shown == null ? null : shown.getText().toString();
+        return ReflectionHelpers.getField(manager, "mQueue");
+    }
+
+    /**
+     * What a test started in the background ends with it: the key-list sync after an
+     * authorization (an AsyncTask) runs out, and the Bluetooth link is dropped.
+     */
+    @After
+    public void endBackgroundWork() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen that can't be ended cleanly is left as it is
+                }
+            }
+        }
+        com.tallefen.car.bluetooth.BluetoothProxy.getInstance().stopAutoConnect(null);
     }
 
     /**
@@ -229,6 +263,7 @@ public abstract class AppTestBase {
      */
     @Before
     public void forgetProcessState() {
+        toastQueue().clear();
         ReflectionHelpers.setStaticField(com.tallefen.car.bluetooth.BluetoothProxy.class, "instance", null);
         ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(com.tallefen.car.db.CarWizardDBHelper.class, "instance", null);

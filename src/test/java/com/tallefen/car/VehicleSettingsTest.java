@@ -319,14 +319,6 @@ public class VehicleSettingsTest extends AppTestBase {
         assertFalse(types.isFinishing());
     }
 
-    /** What earlier tests left: toasts on screen, and the app's one Bluetooth link (a static). */
-    @Before
-    public void clearLeftovers() {
-        toastQueue().clear();
-        BluetoothProxy.getInstance().stopAutoConnect(null);
-        BluetoothProxy.getInstance().mBluetoothSPP = null;
-    }
-
     /** The dashboard connected (below), its menu item tapped: the screen it opens. */
     Activity openFromMenu(int item) throws Exception {
         connectDashboard(SN, "02:1A:00:00:01:01");
@@ -457,12 +449,5 @@ public class VehicleSettingsTest extends AppTestBase {
             texts.add(t.getText().toString());
         }
         return texts;
-    }
-
-    Queue<SuperToast> toastQueue() {
-        Object manager = ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                        "com.github.johnpersano.supertoasts.ManagerSuperToast"), "getInstance");
-        return ReflectionHelpers.getField(manager, "mQueue");
     }
 }

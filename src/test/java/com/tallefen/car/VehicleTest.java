@@ -58,25 +58,6 @@ public class VehicleTest extends AppTestBase {
     private Activity main;
 
     /** The proxy is one per JVM: a link left by an earlier test must not count as this car's. */
-    @Before
-    public void forgetEarlierLinks() {
-        BluetoothProxy.getInstance().stopAutoConnect(null);
-        BluetoothProxy.getInstance().mBluetoothSPP = null;
-    }
-
-    /**
-     * The key-list sync after an authorization runs on in the background: it ends with its test.
-     * The database helper is one per JVM: the next test opens a fresh one, without this user.
-     */
-    @After
-    public void endWithTheTest() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.setStaticField(CarWizardDBHelper.class, "instance", null);
-    }
-
     /** E1: the dashboard connects to the car, shows charge, range, lock state and faults, then a lost link. */
     @Test
     public void dashboardShowsTheCar() throws Exception {
