@@ -66,6 +66,13 @@ public class Vehicle {
         }
         while (pending.length >= 2) {
             int length = ((pending[0] & 0xff) << 8) | (pending[1] & 0xff);
+            if (pending[0] == 0x7E) {
+                // a firmware-update frame: 0x7E ... 0x7E, with any 0x7E inside escaped
+                length = 2;
+                while (length <= pending.length && pending[length - 1] != 0x7E) {
+                    length++;
+                }
+            }
             if (length < 2 || pending.length < length) {
                 break;
             }

@@ -1,0 +1,182 @@
+package com.tallefen.car;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.tallefen.car.activity.fragment.BTDeviceFragment;
+import com.tallefen.car.bluetooth.BluetoothProxy;
+import com.tallefen.car.view.BadgeView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs E11, E12, E14: firmware update, the firmware flasher, the Bluetooth key (BLE fob) wizard. */
+public class FirmwareAndKeyTest extends AppTestBase {
+
+    private static final String SN = "BLE1000000000001";
+    private static final String MAC = "02:1A:00:00:01:01";
+
+    @Before
+    public void freshBluetooth() {
+        ReflectionHelpers.setStaticField(BluetoothProxy.class, "instance", null);
+    }
+
+    @After
+    public void dropBluetooth() {
+        BluetoothProxy.getInstance().stopAutoConnect(null);
+    }
+
+    /**
+     * E11: the car's version finds new firmware on the cloud (badge); the user reads the notes,
+     * downloads the file (MD5 checked) and flashes it in chunks; the car restarts and reconnects.
+     */
+    @Test
+    public void firmwareUpdate() throws Exception {
+        Vehicle car = new Vehicle(MAC, SN);
+        Activity main = connected(car);
+        answerVersion(car, 3);
+        click(main, R.id.unlock);
+        waitFor("the badge on 更多", () -> hasBadge(main.findViewById(R.id.more)));
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        Activity settings = next(main);
+        waitFor("the badge on the update row", () -> hasBadge(settings.findViewById(R.id.ueversion_ueSetting)));
+        click(settings, R.id.ueversion_ueSetting);
+        Activity update = next(settings);
+        waitFor("the new version", () -> "开始升级".equals(text(update, R.id.button_slave_update)));
+        assertEquals("010204.00", text(update, R.id.tv_slave_new_ver));
+        click(update, R.id.ll_slave_newVer);
+        Activity notes = next(update);
+        assertEquals("010204.00", text(notes, R.id.release_version));
+        assertTrue(text(notes, R.id.release_note).contains("优化蓝牙连接速度"));
+
+        click(update, R.id.button_slave_update);
+        waitFor("the download", () -> "升级中".equals(text(update, R.id.button_slave_update)));
+        byte[] file = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "cjl_update.bin").toPath());
+        assertEquals(96, file.length);
+        update.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否确认停止升级，离开当前界面？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        car.reply(0xA1, 0x00, 0);
+        waitFor("erasing", () -> wheel(update).startsWith("清除数据"));
+        car.reply(0xA1, 0x00, 1);
+        waitFor("the end frame", () -> car.frames().stream().anyMatch(f -> f[0] == 0x7E && f[2] == 3));
+        assertArrayEquals(file, firmwareSent(car.frames()));
+        int before = car.frames().size();
+        car.reply(0xA1, 0x00, 2);
+        waitFor("the restart request", () -> car.frames().size() > before);
+        car.reply(0x91, 0x01);
+        waitFor("the restart countdown", () -> ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
+
+        ShadowBluetoothDevice.reset(); // the restarted car takes a new link
+        Vehicle restarted = new Vehicle(MAC, SN);
+        ReflectionHelpers.setField(dashboard(main), "restartTime", 1); // spares the test the 30 s wait
+        waitFor("the reconnection", () -> restarted.frames().size() >= 1);
+        restarted.reply(0x96, 0x00, 0x00);
+        waitFor("the success message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "恭喜您,升级成功!".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        waitFor("connected again", () -> "已连接".equals(text(main, R.id.bt_tips)));
+    }
+
+    // ---- helpers ----
+
+    /** Signs in owning the car, taps the dashboard and lets the car authorize this phone. */
+    private Activity connected(Vehicle car) throws Exception {
+        Activity main = signInOwning("13900139015", "abc123", SN);
+        click(main, R.id.more);
+        waitFor("the authorization request", () -> car.frames().size() >= 1);
+        car.reply(0x96, 0x00, 0x00);
+        waitFor("connected", () -> "已连接".equals(text(main, R.id.bt_tips)));
+        return main;
+    }
+
+    /** Waits for the app's version request (0x02 0x30) and answers 0x82 0x30 with "0102.03" / hardware 1.2.hw. */
+    private void answerVersion(Vehicle car, int hw) throws Exception {
+        waitFor("the version request", () -> car.frames().stream().anyMatch(f -> f[18] == 0x02 && f[19] == 0x30));
+        car.reply(0x82, 0x30, 1, 2, 3, 1, 2, hw, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff);
+    }
+
+    private static Fragment dashboard(Activity main) {
+        Fragment found = null;
+        List<Fragment> all = new ArrayList<>(((FragmentActivity) main).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size() && found == null; i++) {
+            if (all.get(i) != null) {
+                List<Fragment> children = all.get(i).getChildFragmentManager().getFragments();
+                all.addAll(children == null ? new ArrayList<>() : children);
+                found = all.get(i) instanceof BTDeviceFragment ? all.get(i) : null;
+            }
+        }
+        return found;
+    }
+
+    private static boolean hasBadge(View view) {
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof BadgeView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String wheel(Activity update) {
+        return ReflectionHelpers.getField(update.findViewById(R.id.progress_wheel_slave_update), "text");
+    }
+
+    /**
+     * The file carried by the firmware frames (0x7E ATTR LEN VALUE CRC 0x7E, escaped): the length
+     * announced by the start frame (ATTR 1) and the chunks (ATTR 2, LEN = real length), ended by ATTR 3.
+     */
+    private static byte[] firmwareSent(List<byte[]> frames) {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        int announced = -1;
+        boolean ended = false;
+        for (byte[] frame : frames) {
+            if (frame[0] != 0x7E) {
+                continue;
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int i = 1; i < frame.length - 1; i++) {
+                body.write(frame[i] == 0x7D ? frame[++i] ^ 0x20 : frame[i]);
+            }
+            byte[] b = body.toByteArray();
+            int length = ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+            if (b[1] == 1) {
+                announced = ((b[8] & 0xff) << 24) | ((b[9] & 0xff) << 16) | ((b[10] & 0xff) << 8) | (b[11] & 0xff);
+            } else if (b[1] == 2) {
+                file.write(b, 4, length);
+            } else if (b[1] == 3) {
+                ended = true;
+            }
+        }
+        assertTrue("end frame", ended);
+        assertEquals(announced, file.size());
+        return file.toByteArray();
+    }
+}
