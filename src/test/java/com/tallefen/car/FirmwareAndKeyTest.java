@@ -25,7 +25,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +106,43 @@ public class FirmwareAndKeyTest extends AppTestBase {
         waitFor("connected again", () -> "已连接".equals(text(main, R.id.bt_tips)));
     }
 
+    /** E12: the flasher sends a file from the device's storage: versions, update mode, chunks, restart. */
+    @Test
+    public void firmwareFromFile() throws Exception {
+        byte[] file = new byte[1601];
+        new Random(12).nextBytes(file);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "1.bin").toPath(), file);
+        Vehicle car = new Vehicle(MAC, SN);
+        Activity main = connected(car);
+        answerVersion(car, 3);
+        click(main, R.id.unlock);
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        Activity settings = next(main);
+        clickText(settings, "关于设备");
+        Activity about = next(settings);
+        answerVersion(car, 3);
+        waitFor("the versions", () -> "W1.2.3".equals(text(about, R.id.RuanJian)));
+        assertEquals("1.2.3", text(about, R.id.VingJian));
+        assertEquals("未知", text(about, R.id.kRuanJian));
+        clickText(about, "固件升级");
+        Activity flasher = next(about);
+        answerVersion(car, 3);
+        waitFor("the versions", () -> text(flasher, R.id.textView1).startsWith("中控软件版本:W1.2.3\n中控硬件版本:1.2.3"));
+
+        clickText(flasher, "开始升级");
+        car.reply(0xA1, 0x00, 0);
+        waitFor("erasing", () -> "即将进入升级模式，等待UE清除数据".equals(text(flasher, R.id.textView2)));
+        car.reply(0xA1, 0x00, 1);
+        waitFor("the end frame", () -> car.frames().stream().anyMatch(f -> f[0] == 0x7E && f[2] == 3));
+        assertEquals("升级结束", text(flasher, R.id.textView2));
+        assertArrayEquals(file, firmwareSent(car.frames()));
+        car.reply(0xA1, 0x00, 2);
+        waitFor("restarting", () -> "发送重启指令".equals(text(flasher, R.id.textView2)));
+        car.reply(0x91, 0x00);
+        waitFor("restarted", () -> "发送重启指令成功".equals(text(flasher, R.id.textView2)));
+    }
+
     // ---- helpers ----
 
     /** Signs in owning the car, taps the dashboard and lets the car authorize this phone. */
@@ -116,10 +155,30 @@ public class FirmwareAndKeyTest extends AppTestBase {
         return main;
     }
 
-    /** Waits for the app's version request (0x02 0x30) and answers 0x82 0x30 with "0102.03" / hardware 1.2.hw. */
+    private int versionsAnswered;
+
+    /** Waits for the app's next version request (0x02 0x30) and answers 0x82 0x30: W1.2.3, hardware 1.2.hw. */
     private void answerVersion(Vehicle car, int hw) throws Exception {
-        waitFor("the version request", () -> car.frames().stream().anyMatch(f -> f[18] == 0x02 && f[19] == 0x30));
+        int answered = ++versionsAnswered;
+        waitFor("the version request", () -> car.frames().stream().filter(f -> f[18] == 0x02 && f[19] == 0x30).count() >= answered);
         car.reply(0x82, 0x30, 1, 2, 3, 1, 2, hw, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff);
+    }
+
+    /** Taps the view showing this text, as a user does. */
+    private static void clickText(Activity activity, String text) {
+        List<View> views = new ArrayList<>(Arrays.asList(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+            for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+                views.add(((ViewGroup) v).getChildAt(k));
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
     }
 
     private static Fragment dashboard(Activity main) {
