@@ -5,19 +5,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 
 import com.tallefen.car.activity.fragment.BTDeviceFragment;
+import com.tallefen.car.ble.CGGattAttributes;
 import com.tallefen.car.bluetooth.BluetoothProxy;
 import com.tallefen.car.view.BadgeView;
 
@@ -28,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,7 +155,99 @@ public class FirmwareAndKeyTest extends AppTestBase {
         waitFor("restarted", () -> "发送重启指令成功".equals(text(flasher, R.id.textView2)));
     }
 
+    /**
+     * E14: the key wizard: pick my car, scan the key's SN (checked by the cloud), write the car's
+     * address and an authorization code into the key over BLE (retried until acknowledged), confirm.
+     */
+    @Test
+    public void bluetoothKeyWizard() throws Exception {
+        BluetoothGattCharacteristic config = keyFob(FOB_MAC);
+        Activity main = signInOwning("13900139015", "abc123", SN);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(main, R.id.btkey);
+        Activity one = next(main);
+        click(one, R.id.car_select);
+        Activity select = next(one);
+        ListView cars = (ListView) select.findViewById(R.id.list_devices);
+        assertEquals(1, cars.getAdapter().getCount());
+        cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
+        returnResult(select, one);
+        assertEquals(SN, text(one, R.id.car_sn));
+        click(one, R.id.finish_car_config);
+        Activity two = next(one);
+        click(two, R.id.scanner_qrcode);
+        Activity scanner = next(two);
+        type(((ViewGroup) scanner.findViewById(android.R.id.content)).findFocus(), "KEY1000000000001");
+        clickText(scanner, "确定");
+        returnResult(scanner, two);
+        click(two, R.id.next_button);
+        Activity three = awaitNext(two);
+
+        waitFor("the car's address in the key", () -> config.getValue() != null && config.getValue().length == 8);
+        assertArrayEquals(new byte[] {1, 13, 0x02, 0x1B, 0, 0, 1, 1}, config.getValue());
+        config.setValue(new byte[0]); // the key neither answers nor takes the next write: it is tried again
+        shadowOf(fobLink()).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        waitFor("the address again", () -> config.getValue().length == 8);
+        shadowOf(fobLink()).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        answer(config, 1, 0);
+        waitFor("the authorization code in the key", () -> config.getValue()[0] == 2);
+        assertEquals(17, config.getValue().length);
+        answer(config, 2, 0);
+        Activity done = awaitNext(three);
+        click(done, R.id.next_btn);
+        returnResult(done, three);
+        returnResult(three, two);
+        returnResult(two, one);
+        assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
+        assertTrue(http("rk_querykeylists", loginKey("13900139015", "abc123") + "|" + SN).contains("024B00000001"));
+    }
+
     // ---- helpers ----
+
+    private static final String FOB_MAC = "02:4B:00:00:00:01";
+
+    /** The key fob on BLE: the SPIRIT_SERVICE with its configuration characteristic (write, notify). */
+    private BluetoothGattCharacteristic keyFob(String mac) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(CGGattAttributes.SPIRIT_SERVICE),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic config = new BluetoothGattCharacteristic(UUID.fromString(CGGattAttributes.SPIRIT_SET_PARAM),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        config.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(CGGattAttributes.CLIENT_CHARACTERISTIC_CONFIG),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(config);
+        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).allowCharacteristicNotification(config);
+            shadowOf(gatt).notifyConnection(mac);
+        });
+        return config;
+    }
+
+    /** The app's GATT link to the key. */
+    private static BluetoothGatt fobLink() {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FOB_MAC)).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
+    }
+
+    /** The key notifies its answer on the configuration characteristic. */
+    private static void answer(BluetoothGattCharacteristic config, int command, int status) {
+        BluetoothGatt gatt = fobLink();
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, config, new byte[] {(byte) command, (byte) status});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as Android does. */
+    private static void returnResult(Activity finished, Activity to) {
+        assertTrue(finished.getClass().getSimpleName() + " finished", finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 
     /** Signs in owning the car, taps the dashboard and lets the car authorize this phone. */
     private Activity connected(Vehicle car) throws Exception {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -116,13 +117,7 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 385) {
-            if (resultCode == RESULT_OK) {
-                connect();
-            } else {
-                ToastUtil.showErrorToast(getApplicationContext(), "蓝牙未启用", ToastUtil.Position.MID);
-            }
-        } else if (requestCode == 11) {//蓝牙钥匙激活成功之后
+        if (requestCode == 11) {//蓝牙钥匙激活成功之后
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
@@ -203,7 +198,7 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
         // The TimerTask runs on the Timer's own thread, not the UI thread.
         mTimerMacConfig.schedule(mTimerTask, 2000);
         if (!result) {
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     cycleConfigMacAddess(macIndex);
                 }
@@ -232,7 +227,7 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
         };
         mTimerAuthCodeConfig.schedule(mTimerTask, 2000);
         if (!result) {
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     cycleConfigAuthCode();
                 }
