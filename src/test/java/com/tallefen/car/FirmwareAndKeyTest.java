@@ -203,6 +203,48 @@ public class FirmwareAndKeyTest extends AppTestBase {
         assertTrue(http("rk_querykeylists", loginKey("13900139015", "abc123") + "|" + SN).contains("024B00000001"));
     }
 
+    /** Harmless mistakes the screens check: no car picked, an empty key SN, a downloaded firmware with a wrong MD5. */
+    @Test
+    public void mistakesAreRefused() throws Exception {
+        Vehicle car = new Vehicle(MAC, SN);
+        keyFob(FOB_MAC);
+        Activity main = connected(car);
+        answerVersion(car, 4); // the firmware for hardware 1.2.4 was published with a checksum its file does not match
+
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(main, R.id.btkey);
+        Activity one = next(main);
+        click(one, R.id.finish_car_config);
+        assertEquals("请选择要配置蓝牙钥匙的车", toast());
+        click(one, R.id.car_select);
+        Activity select = next(one);
+        ListView cars = (ListView) select.findViewById(R.id.list_devices);
+        cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
+        returnResult(select, one);
+        click(one, R.id.finish_car_config);
+        Activity two = next(one);
+        click(two, R.id.next_button);
+        assertEquals("请输入蓝牙钥匙序列号", toast());
+
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Genius");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(main, R.id.unlock);
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        Activity settings = next(main);
+        click(settings, R.id.ueversion_ueSetting);
+        Activity update = next(settings);
+        waitFor("the new version", () -> "开始升级".equals(text(update, R.id.button_slave_update)));
+        click(update, R.id.button_slave_update);
+        File downloaded = new File(Environment.getExternalStorageDirectory(), "cjl_update.bin");
+        waitFor("the download", () -> downloaded.length() == 48);
+        long checked = System.currentTimeMillis() + 300;
+        waitFor("its check", () -> System.currentTimeMillis() > checked);
+        assertEquals("开始升级", text(update, R.id.button_slave_update));
+        assertEquals("发现新版本", wheel(update));
+    }
+
     // ---- helpers ----
 
     private static final String FOB_MAC = "02:4B:00:00:00:01";

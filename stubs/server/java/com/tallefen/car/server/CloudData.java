@@ -73,6 +73,8 @@ final class CloudData {
 
     static final class Firmware {
         String id, ueType, hardwareVersion, version, releaseNote, createTime, content;
+        /** The checksum recorded when the file was published; when absent, the file's own MD5. */
+        String md5;
     }
 
     static final class Account {

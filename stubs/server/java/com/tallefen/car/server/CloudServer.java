@@ -995,7 +995,7 @@ public final class CloudServer {
         }
         return res(0, "发现新版本", map("id", best.id, "ueType", best.ueType, "currentVersion", sVersion,
                 "upgradeVersion", best.version, "releaseNote", best.releaseNote, "hardwareVersion", best.hardwareVersion,
-                "upgradeAddress", base + "firmware/" + best.id + ".bin", "md5", md5(Base64.getDecoder().decode(best.content)),
+                "upgradeAddress", base + "firmware/" + best.id + ".bin", "md5", best.md5 != null ? best.md5 : md5(Base64.getDecoder().decode(best.content)),
                 "createTime", best.createTime));
     }
 
