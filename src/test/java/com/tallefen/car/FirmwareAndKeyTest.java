@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -18,14 +17,14 @@ import android.bluetooth.BluetoothStatusCodes;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 
 import com.tallefen.car.activity.fragment.BTDeviceFragment;
 import com.tallefen.car.ble.CGGattAttributes;
@@ -75,9 +74,7 @@ public class FirmwareAndKeyTest extends AppTestBase {
         answerVersion(car, 3);
         click(main, R.id.unlock);
         waitFor("the badge on 更多", () -> hasBadge(main.findViewById(R.id.more)));
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-        Activity settings = next(main);
+        Activity settings = settings(main);
         waitFor("the badge on the update row", () -> hasBadge(settings.findViewById(R.id.ueversion_ueSetting)));
         click(settings, R.id.ueversion_ueSetting);
         Activity update = next(settings);
@@ -93,7 +90,7 @@ public class FirmwareAndKeyTest extends AppTestBase {
         byte[] file = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "cjl_update.bin").toPath());
         assertEquals(96, file.length);
         update.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否确认停止升级，离开当前界面？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -128,9 +125,7 @@ public class FirmwareAndKeyTest extends AppTestBase {
         Activity main = connected(car);
         answerVersion(car, 3);
         click(main, R.id.unlock);
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-        Activity settings = next(main);
+        Activity settings = settings(main);
         clickText(settings, "关于设备");
         Activity about = next(settings);
         answerVersion(car, 3);
@@ -163,16 +158,8 @@ public class FirmwareAndKeyTest extends AppTestBase {
     public void bluetoothKeyWizard() throws Exception {
         BluetoothGattCharacteristic config = keyFob(FOB_MAC);
         Activity main = signInOwning("13900139015", "abc123", SN);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        click(main, R.id.btkey);
-        Activity one = next(main);
-        click(one, R.id.car_select);
-        Activity select = next(one);
-        ListView cars = (ListView) select.findViewById(R.id.list_devices);
-        assertEquals(1, cars.getAdapter().getCount());
-        cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
-        returnResult(select, one);
+        Activity one = keyWizard(main);
+        pickMyCar(one);
         assertEquals(SN, text(one, R.id.car_sn));
         click(one, R.id.finish_car_config);
         Activity two = next(one);
@@ -211,28 +198,19 @@ public class FirmwareAndKeyTest extends AppTestBase {
         Activity main = connected(car);
         answerVersion(car, 4); // the firmware for hardware 1.2.4 was published with a checksum its file does not match
 
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        click(main, R.id.btkey);
-        Activity one = next(main);
+        Activity one = keyWizard(main);
         click(one, R.id.finish_car_config);
         assertEquals("请选择要配置蓝牙钥匙的车", toast());
-        click(one, R.id.car_select);
-        Activity select = next(one);
-        ListView cars = (ListView) select.findViewById(R.id.list_devices);
-        cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
-        returnResult(select, one);
+        pickMyCar(one);
         click(one, R.id.finish_car_config);
         Activity two = next(one);
         click(two, R.id.next_button);
         assertEquals("请输入蓝牙钥匙序列号", toast());
 
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Genius");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         click(main, R.id.unlock);
-        click(main, R.id.more);
-        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-        Activity settings = next(main);
+        Activity settings = settings(main);
         click(settings, R.id.ueversion_ueSetting);
         Activity update = next(settings);
         waitFor("the new version", () -> "开始升级".equals(text(update, R.id.button_slave_update)));
@@ -281,14 +259,39 @@ public class FirmwareAndKeyTest extends AppTestBase {
     private static void answer(BluetoothGattCharacteristic config, int command, int status) {
         BluetoothGatt gatt = fobLink();
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, config, new byte[] {(byte) command, (byte) status});
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The wizard's first step, opened from the Discover tab. */
+    private Activity keyWizard(Activity main) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Discover");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.btkey);
+        return next(main);
+    }
+
+    /** Step 1: the car picker lists my one Bluetooth car; the user picks it. */
+    private void pickMyCar(Activity one) {
+        click(one, R.id.car_select);
+        Activity select = next(one);
+        ListView cars = (ListView) select.findViewById(R.id.list_devices);
+        assertEquals(1, cars.getAdapter().getCount());
+        cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
+        returnResult(select, one);
+    }
+
+    /** The dashboard's system settings: 更多 (shown while the car is unlocked), then its settings row. */
+    private Activity settings(Activity main) {
+        click(main, R.id.more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        return next(main);
     }
 
     /** Hands a finished screen's result to the screen that started it, as Android does. */
     private static void returnResult(Activity finished, Activity to) {
         assertTrue(finished.getClass().getSimpleName() + " finished", finished.isFinishing());
         shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in owning the car, taps the dashboard and lets the car authorize this phone. */
@@ -317,7 +320,7 @@ public class FirmwareAndKeyTest extends AppTestBase {
             View v = views.get(i);
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
                 v.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
