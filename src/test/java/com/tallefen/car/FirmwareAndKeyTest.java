@@ -41,7 +41,6 @@ import java.util.Random;
 import java.util.UUID;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,11 +51,6 @@ public class FirmwareAndKeyTest extends AppTestBase {
 
     private static final String SN = "BLE1000000000001";
     private static final String MAC = "02:1A:00:00:01:01";
-
-    @Before
-    public void freshBluetooth() {
-        ReflectionHelpers.setStaticField(BluetoothProxy.class, "instance", null);
-    }
 
     @After
     public void dropBluetooth() {
@@ -190,26 +184,15 @@ public class FirmwareAndKeyTest extends AppTestBase {
         assertTrue(http("rk_querykeylists", loginKey("13900139015", "abc123") + "|" + SN).contains("024B00000001"));
     }
 
-    /** Harmless mistakes the screens check: no car picked, an empty key SN, a downloaded firmware with a wrong MD5. */
+    /** Harmless mistakes the screens check: a downloaded firmware with a wrong MD5, no car picked, an empty key SN. */
     @Test
     public void mistakesAreRefused() throws Exception {
         Vehicle car = new Vehicle(MAC, SN);
         keyFob(FOB_MAC);
         Activity main = connected(car);
         answerVersion(car, 4); // the firmware for hardware 1.2.4 was published with a checksum its file does not match
-
-        Activity one = keyWizard(main);
-        click(one, R.id.finish_car_config);
-        assertEquals("请选择要配置蓝牙钥匙的车", toast());
-        pickMyCar(one);
-        click(one, R.id.finish_car_config);
-        Activity two = next(one);
-        click(two, R.id.next_button);
-        assertEquals("请输入蓝牙钥匙序列号", toast());
-
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Genius");
-        shadowOf(Looper.getMainLooper()).idle();
         click(main, R.id.unlock);
+        waitFor("the badge on 更多", () -> hasBadge(main.findViewById(R.id.more)));
         Activity settings = settings(main);
         click(settings, R.id.ueversion_ueSetting);
         Activity update = next(settings);
@@ -221,6 +204,15 @@ public class FirmwareAndKeyTest extends AppTestBase {
         waitFor("its check", () -> System.currentTimeMillis() > checked);
         assertEquals("开始升级", text(update, R.id.button_slave_update));
         assertEquals("发现新版本", wheel(update));
+
+        Activity one = keyWizard(main);
+        click(one, R.id.finish_car_config);
+        assertEquals("请选择要配置蓝牙钥匙的车", toast());
+        pickMyCar(one);
+        click(one, R.id.finish_car_config);
+        Activity two = next(one);
+        click(two, R.id.next_button);
+        assertEquals("请输入蓝牙钥匙序列号", toast());
     }
 
     // ---- helpers ----
