@@ -269,16 +269,4 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(com.tallefen.car.db.CarWizardDBHelper.class, "instance", null);
         com.tallefen.car.db.CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
     }
-
-    /**
-     * App singletons outlive a test's application in one JVM: each test starts with its own event
-     * bus, user database and Bluetooth proxy, so screens left over from an earlier test see nothing.
-     */
-    @Before
-    public void freshAppSingletons() {
-        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(com.tallefen.car.db.CarWizardDBHelper.class, "instance", null);
-        com.tallefen.car.db.CarWizardDBHelper.Init(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(com.tallefen.car.bluetooth.BluetoothProxy.class, "instance", null);
-    }
 }
