@@ -501,11 +501,6 @@ public class AccountTest extends AppTestBase {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
-    private void tab(Activity main, String tag) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The login screen, opened from the welcome screen. */
     private Activity loginScreen() {
         Activity welcome = launch();

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
@@ -200,6 +202,13 @@ public abstract class AppTestBase {
         return signIn(phone, password);
     }
 
+    /** Switches the main screen to a tab (Genius, Message, Discover, My): the view it shows. */
+    protected View tab(Activity main, String tag) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     /** Types into a field; a phone field takes the text when it is drawn, as on a screen. */
     protected void type(View field, String text) {
         ((TextView) field).setText(text);
@@ -241,10 +250,17 @@ public abstract class AppTestBase {
      */
     @After
     public void endBackgroundWork() throws Exception {
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        // endless animations stop first, so the looper can run dry; the screens get the replies
+        // to the requests they sent before they end
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor)
+                ((com.loopj.android.http.AsyncHttpClient) ReflectionHelpers.getStaticField(
+                        CGAppClientBase.class, "client")).getThreadPool();
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = requests.getActiveCount() == 0 ? quiet + 1 : 0;
+        }
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
                 try {
@@ -254,6 +270,11 @@ public abstract class AppTestBase {
                 }
             }
         }
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        shadowOf(Looper.getMainLooper()).idle();
         com.tallefen.car.bluetooth.BluetoothProxy.getInstance().stopAutoConnect(null);
     }
 

@@ -16,10 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTabHost;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -312,14 +308,6 @@ public class DeviceTest extends AppTestBase {
         type(add, R.id.SpiritNumberEditText, sn);
         click(add, R.id.next);
         return add;
-    }
-
-    /** The fragment shown under a tab of the main screen, by its tag. */
-    private View tab(Activity main, String tag) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
-        fm.executePendingTransactions();
-        return fm.findFragmentByTag(tag).getView();
     }
 
     /** Waits for an alert dialog, then taps its positive button. */

@@ -267,12 +267,6 @@ public class MainScreenTest extends AppTestBase {
         return (ViewGroup) shadowOf(tabs.getSpecByTag("Message")).getIndicatorAsView();
     }
 
-    private View tab(MainActivity main, String tag) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     /** What the Genius tab shows. */
     private android.support.v4.app.Fragment child(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("Genius")
