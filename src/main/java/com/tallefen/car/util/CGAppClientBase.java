@@ -1,7 +1,6 @@
 package com.tallefen.car.util;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -43,8 +42,7 @@ public class CGAppClientBase {
 	 */
 	private static String getAbsoluteUrl(Context context, String relUrl) {
 		Context c = context != null ? context : CarWizardApplication.getInstance();
-		String base = PreferenceManager.getDefaultSharedPreferences(c)
-				.getString(KEY_SERVER_URL, c.getString(R.string.server_url));
+		String base = PreferenceUtils.getPrefString(c, KEY_SERVER_URL, c.getString(R.string.server_url));
 		if (!base.endsWith("/")) {
 			base = base + "/";
 		}
