@@ -48,10 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,16 +58,6 @@ public class TrackerTest extends AppTestBase {
     private static final String SN = "GPS1000000000001";
     /** Its last fix (GPS), and today's track as the data file holds it. */
     private static final double LAT = 22.543099, LON = 114.057868;
-
-    /** Screens started here, destroyed after the test (the live map polls on a timer). */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
 
     /** The Baidu point of a GPS fix, as the app must hand it to the map. */
     private static LatLng bd(double lat, double lon) {
@@ -104,20 +91,7 @@ public class TrackerTest extends AppTestBase {
     /** Taps a row of the GPS card and opens the screen it starts. */
     private Activity tap(Activity main, int row) {
         main.findViewById(row).findViewById(R.id.detail_layout).performClick();
-        return open(main);
-    }
-
-    /** Starts the screen the given one started (kept to be destroyed after the test). */
-    private Activity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            opened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return next(main);
     }
 
     private static BaiduMap map(Activity a) {
@@ -249,7 +223,7 @@ public class TrackerTest extends AppTestBase {
         // yesterday from 09:00 to 09:10 in the calendar
         shadowOf(r).clickMenuItem(R.id.menu_date_pick);
         Intent pick = shadowOf(r).getNextStartedActivityForResult().intent;
-        Activity d = Robolectric.buildActivity(DatePickActivity.class, pick).setup().get();
+        Activity d = start(DatePickActivity.class, pick);
         GridView grid = calendar(d);
         List<String> marked = new ArrayList<>();
         TextView yesterday = null;
@@ -286,7 +260,7 @@ public class TrackerTest extends AppTestBase {
     public void armAndDisarm() {
         Activity main = card();
         main.findViewById(R.id.tv_on_line_str).performClick();
-        Activity f = open(main);
+        Activity f = next(main);
         ToggleButton toggle = (ToggleButton) f.findViewById(R.id.forti_switch_btn);
         assertFalse(toggle.isChecked());
         assertEquals("车辆已撤防，点击开关可设防", text(f, R.id.forti_note_txt));
@@ -309,7 +283,7 @@ public class TrackerTest extends AppTestBase {
     public void details() {
         Activity main = card();
         main.findViewById(R.id.round_image_two_border).performClick();
-        Activity ue = open(main);
+        Activity ue = next(main);
         assertEquals(SN, text(ue, R.id.ueSnTxt));
         assertEquals("860000000000011", text(ue, R.id.imeiTxt));
         assertEquals("2024-03-01 10:00:00", text(ue, R.id.bindTimeTxt));
@@ -328,7 +302,7 @@ public class TrackerTest extends AppTestBase {
         Activity main = card();
         main.findViewById(R.id.vendor_muc).findViewById(R.id.detail_layout).performClick();
         waitFor("the vendor page", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity web = open(main);
+        Activity web = next(main);
         assertEquals("示例车业", web.getTitle().toString());
         assertEquals(server.getBaseUrl() + "vendor/1",
                 shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -350,7 +324,7 @@ public class TrackerTest extends AppTestBase {
         ListFragment list = (ListFragment)
                 ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("Message");
         list.getListView().performItemClick(null, 0, 0);
-        Activity alarm = open(main);
+        Activity alarm = next(main);
         assertEquals("越界告警", alarm.getTitle().toString());
         assertEquals(LocalDate.now().getYear() + "年05月06日 07时08分09秒", text(alarm, R.id.alarm_time));
         assertEquals("05月06日 07时08分09秒 车辆被非法移动", text(alarm, R.id.alarm_content));
@@ -398,8 +372,8 @@ public class TrackerTest extends AppTestBase {
         assertEquals("轨迹时间：" + LocalDate.now().minusDays(2) + " 16:00～16:10", text(r, R.id.title_trackTime));
 
         shadowOf(r).clickMenuItem(R.id.menu_date_pick);
-        Activity d = Robolectric.buildActivity(DatePickActivity.class,
-                shadowOf(r).getNextStartedActivityForResult().intent).setup().get();
+        Activity d = start(DatePickActivity.class,
+                shadowOf(r).getNextStartedActivityForResult().intent);
         GridView grid = calendar(d);
         touch(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.tv_calendar_day)); // today: no track
         assertEquals("当天没有轨迹记录", ShadowToast.getTextOfLatestToast());
