@@ -61,11 +61,6 @@ public abstract class AppTestBase {
                 .putString(CGAppClientBase.KEY_SERVER_URL, server.getBaseUrl()).commit();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     /** Runs the main looper, in real time, until the condition holds (10 s at most). */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -248,8 +243,17 @@ public abstract class AppTestBase {
      * What a test started in the background ends with it: the key-list sync after an
      * authorization (an AsyncTask) runs out, and the Bluetooth link is dropped.
      */
+    /** One fixed order: the replies land, the screens end, the background work runs out, then the server stops. */
     @After
-    public void endBackgroundWork() throws Exception {
+    public void endTest() throws Exception {
+        try {
+            endBackgroundWork();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void endBackgroundWork() throws Exception {
         // endless animations stop first, so the looper can run dry; the screens get the replies
         // to the requests they sent before they end
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();

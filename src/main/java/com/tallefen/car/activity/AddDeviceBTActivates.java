@@ -205,11 +205,11 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
                 // State 0 carries a Base64 authorization code. It is decoded into raw bytes here
                 // and sent after the Bluetooth link is up. State 1 only posts an event, and any
                 // other state closes the screen.
-                if (response != null && response.getState() == 0) {
+                if (response.getState() == 0) {
                     setStatus("开始连接蓝牙");
                     code = Base64.decode(response.getData().getCode(), Base64.DEFAULT);
                     BluetoothProxy.getInstance().autoConnect(AddDeviceBTActivates.this, AddDeviceBTActivates.this, mDevice.getMac(), mDevice.getMac2());
-                } else if (response != null && response.getState() == 1) {
+                } else if (response.getState() == 1) {
                     EventBus.getDefault().post(new MyEvent(0, 3));
                 } else {
                     if (response != null)

@@ -394,8 +394,7 @@ public class LoginActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString, UEListBean uEListBean) {
 			setWidgetState(true);
-			if (uEListBean != null)
-				uEListBean.saveInDB(getApplicationContext());
+			uEListBean.saveInDB(getApplicationContext());
 			ToastUtil.showInfoToast(LoginActivity.this, getString(R.string.login_success), Position.TOP);
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, MainActivity.class);

@@ -578,8 +578,7 @@ public class MainActivity extends BaseActivity implements ISimpleDialogListener 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString, UEListBean bean) {
-			if (bean != null)
-				bean.saveInDB(getApplicationContext());
+			bean.saveInDB(getApplicationContext());
 		}
 
 	};

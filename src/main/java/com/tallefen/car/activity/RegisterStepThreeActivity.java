@@ -194,8 +194,6 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers, String content,
 				ResponseJsonObj successResponse) {
 			setWidgetState(true);
-			if (successResponse == null)
-				return;
 			if (successResponse.getState() == 1) {
 
 				CGAppClient.newLogin(RegisterStepThreeActivity.this, phoneNum,
@@ -225,8 +223,6 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers, String content,
 				ResponseJsonObj successResponse) {
 			setFindPwdWidgetState(true);
-			if (successResponse == null)
-				return;
 			if (successResponse.getState() == 1) {
 
 				CGAppClient.newLogin(RegisterStepThreeActivity.this, phoneNum,
@@ -254,7 +250,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content,
 				ResponseJsonObj successResponse) {
-			if (successResponse != null && successResponse.getState() == 0) {
+			if (successResponse.getState() == 0) {
 
 				// 保存用户信息
                 mCarWizardUser = new CarWizardUser();

@@ -446,7 +446,7 @@ public class CGAppClient {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonData,
 								  ResponseJsonObj response) {
-				if(response != null && response.getState() == 0){
+				if(response.getState() == 0){
 					String name = PreferenceUtils.getPrefString(context, "USER_NAME", "");
 					// a different user logged in: drop the previous user's stored messages
 					if(name != null && !userName.trim().equals(name.trim())){
