@@ -239,24 +239,8 @@ public abstract class AppTestBase {
         return ReflectionHelpers.getField(manager, "mQueue");
     }
 
-    /**
-     * What a test started in the background ends with it: the key-list sync after an
-     * authorization (an AsyncTask) runs out, and the Bluetooth link is dropped.
-     */
-    /** One fixed order: the replies land, the screens end, the background work runs out, then the server stops. */
-    @After
-    public void endTest() throws Exception {
-        try {
-            endBackgroundWork();
-        } finally {
-            server.stop();
-        }
-    }
-
-    private void endBackgroundWork() throws Exception {
-        // endless animations stop first, so the looper can run dry; the screens get the replies
-        // to the requests they sent before they end
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    /** Runs the main looper until no request the screens sent is in flight and its reply has landed. */
+    protected void landReplies() throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor)
                 ((com.loopj.android.http.AsyncHttpClient) ReflectionHelpers.getStaticField(
                         CGAppClientBase.class, "client")).getThreadPool();
@@ -265,21 +249,37 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = requests.getActiveCount() == 0 ? quiet + 1 : 0;
         }
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) {
-                try {
-                    controller.pause().stop().destroy();
-                } catch (RuntimeException e) {
-                    // a screen that can't be ended cleanly is left as it is
+    }
+
+    /**
+     * Each test ends in one fixed order: the replies to the screens' requests land, the screens
+     * end, the background work (the key-list sync after an authorization, an AsyncTask) runs out
+     * and its replies land, the Bluetooth link is dropped, and only then the cloud stand-in stops.
+     */
+    @After
+    public void endTest() throws Exception {
+        try {
+            // endless animations stop first, so the looper can run dry
+            com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+            landReplies();
+            for (ActivityController<?> controller : started) {
+                if (!controller.get().isDestroyed()) {
+                    try {
+                        controller.pause().stop().destroy();
+                    } catch (RuntimeException e) {
+                        // a screen that can't be ended cleanly is left as it is
+                    }
                 }
             }
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+            landReplies();
+            com.tallefen.car.bluetooth.BluetoothProxy.getInstance().stopAutoConnect(null);
+        } finally {
+            server.stop();
         }
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-        shadowOf(Looper.getMainLooper()).idle();
-        com.tallefen.car.bluetooth.BluetoothProxy.getInstance().stopAutoConnect(null);
     }
 
     /**

@@ -167,7 +167,7 @@ public class TrackerTest extends AppTestBase {
 
     /** D2: live map: marker and address pop-up at the converted fix, its time, the circle when armed; polled. */
     @Test
-    public void liveMap() {
+    public void liveMap() throws InterruptedException {
         Activity main = card();
         LatLng moved = bd(22.5486, 114.0631);
         server.fix(SN, 22.5486, 114.0631, 20); // the tracker moved since the card was loaded
@@ -182,6 +182,8 @@ public class TrackerTest extends AppTestBase {
         assertEquals(View.VISIBLE, m.findViewById(R.id.image_car).getVisibility());
         assertEquals(null, overlay(map(m), CircleOptions.class, 0));
 
+        // a screen that resumes on a moving tracker polls again at once: that reply lands first
+        landReplies();
         http("cmdtoue", SN + "|KQ");
         shadowOf(m).clickMenuItem(R.id.menu_title_refresh);
         waitFor("the armed circle", () -> overlay(map(m), CircleOptions.class, 0) != null);
