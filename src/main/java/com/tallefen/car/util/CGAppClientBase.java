@@ -3,10 +3,16 @@ package com.tallefen.car.util;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.tallefen.car.CarWizardApplication;
 import com.tallefen.car.R;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,7 +26,20 @@ public class CGAppClientBase {
 
 	public static final String KEY_SERVER_URL = "server_url";
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * Each request gets its own HttpContext over the client's shared one: HttpClient keeps the
+	 * connection of the request it runs in the context, so two requests at once would otherwise
+	 * use each other's connection ("Adapter is detached").
+	 */
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+					contentType, responseHandler, context);
+		}
+	};
 
 	public static void get(Context context, String relUrl, RequestParams params,
 			ResponseHandlerInterface handler) {
