@@ -168,7 +168,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.todo_find_psw);
         Activity find = next(login);
         type(find, R.id.phoneNum_fp, "13500135000");
-        clickText(find, R.string.findpsw_get_code);
+        clickText(find, app.getString(R.string.findpsw_get_code));
         Activity two = next(find);
         click(two, R.id.get_veri_code);
         confirm();
@@ -236,7 +236,7 @@ public class AccountTest extends AppTestBase {
         click(lock, R.id.btn_gesture_find);
         Activity find = next(lock);
         type(find, R.id.phoneNum_fp, "13300133000");
-        clickText(find, R.string.findpsw_get_code);
+        clickText(find, app.getString(R.string.findpsw_get_code));
         Activity two = next(find);
         click(two, R.id.get_veri_code);
         confirm();
@@ -315,7 +315,7 @@ public class AccountTest extends AppTestBase {
         draw(lock, R.id.lock_pattern_view, GESTURE);
         returnResult(lock, manager);
 
-        clickText(manager, R.string.pwd_manager_modify_login);
+        clickText(manager, app.getString(R.string.pwd_manager_modify_login));
         Activity change = next(manager);
         type(change, R.id.originalPwd, "abc999");
         type(change, R.id.newPwd, "new456");
@@ -329,7 +329,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("new456", CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmPassword());
         assertTrue(http("rk_login", "13000130000|new456").startsWith("{\"state\":0"));
 
-        clickText(manager, R.string.pwd_manager_modify_gesture);
+        clickText(manager, app.getString(R.string.pwd_manager_modify_gesture));
         lock = next(manager);
         draw(lock, R.id.lock_pattern_view, GESTURE);
         returnResult(lock, manager);
@@ -406,10 +406,10 @@ public class AccountTest extends AppTestBase {
 
         click(login, R.id.todo_find_psw);
         Activity find = next(login);
-        clickText(find, R.string.findpsw_get_code);
+        clickText(find, app.getString(R.string.findpsw_get_code));
         assertEquals("请输入手机号码", toast());
         type(find, R.id.phoneNum_fp, "1390013900");
-        clickText(find, R.string.findpsw_get_code);
+        clickText(find, app.getString(R.string.findpsw_get_code));
         assertEquals("手机号码格式不正确", toast());
 
         http("rk_newlogin", "13900139004|abc123|other_9|860000000000001|1.2|");
@@ -506,14 +506,6 @@ public class AccountTest extends AppTestBase {
         Activity welcome = launch();
         click(welcome, R.id.login_btn);
         return next(welcome);
-    }
-
-    private void clickText(Activity activity, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text),
-                View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a question or notice (an AlertDialog) and confirms it. */

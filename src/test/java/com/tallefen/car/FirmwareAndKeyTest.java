@@ -24,7 +24,6 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tallefen.car.activity.fragment.BTDeviceFragment;
 import com.tallefen.car.ble.CGGattAttributes;
@@ -35,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -303,23 +301,6 @@ public class FirmwareAndKeyTest extends AppTestBase {
         int answered = ++versionsAnswered;
         waitFor("the version request", () -> car.frames().stream().filter(f -> f[18] == 0x02 && f[19] == 0x30).count() >= answered);
         car.reply(0x82, 0x30, 1, 2, 3, 1, 2, hw, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff);
-    }
-
-    /** Taps the view showing this text, as a user does. */
-    private static void clickText(Activity activity, String text) {
-        List<View> views = new ArrayList<>(Arrays.asList(activity.getWindow().getDecorView()));
-        for (int i = 0; i < views.size(); i++) {
-            View v = views.get(i);
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-                views.add(((ViewGroup) v).getChildAt(k));
-            }
-        }
-        throw new AssertionError("nothing shows " + text);
     }
 
     private static Fragment dashboard(Activity main) {

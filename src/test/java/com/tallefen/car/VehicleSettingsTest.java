@@ -16,7 +16,6 @@ import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -399,47 +398,6 @@ public class VehicleSettingsTest extends AppTestBase {
     static void clickRowOf(Activity activity, int id) {
         ((View) activity.findViewById(id).getParent()).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the clickable view that holds the text. */
-    static void clickText(Activity activity, String text) {
-        View found = find(activity.getWindow().getDecorView(), text);
-        while (!found.isClickable()) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The first view of the type in the tree. */
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts of all toasts shown in this test. */
