@@ -191,7 +191,7 @@ public class LockSetupActivity extends AppCompatActivity implements
                                 false);
                     }
 
-                    String todo = bundle.getString("PJC");
+                    String todo = bundle != null ? bundle.getString("PJC") : null;
                     if (todo != null && todo.equals("FA")) {
                     }
 
