@@ -63,6 +63,14 @@ class UEListResponseHandler extends
 			mProgressDialog.dismiss();
 		}
 
+		if (bean == null) {
+			ToastUtil.showErrorToast(
+					activity.getApplicationContext(),
+					activity.getString(R.string.connect_err),
+					ToastUtil.Position.TOP);
+			return;
+		}
+
 		// 刷新数据
 		bean.saveInDB(activity.getApplicationContext());
 
@@ -82,6 +90,7 @@ class UEListResponseHandler extends
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(activity
 				.getApplicationContext(), "CGApp-db", null);
 		SQLiteDatabase db = helper.getWritableDatabase();
+		db.beginTransaction();
 		try {
 			DaoMaster daoMaster = new DaoMaster(db);
 			DaoSession daoSession = daoMaster.newSession();
@@ -90,10 +99,13 @@ class UEListResponseHandler extends
 			cgDeviceDao.deleteAll();
 			// 保存数据
 			cgDeviceDao.insertInTx(bean.getData());
+			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			bean = null;
 		} finally {
+			db.endTransaction();
 			if(db!=null){
 				db.close();
 			}
