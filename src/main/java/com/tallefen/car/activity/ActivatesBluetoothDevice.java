@@ -39,6 +39,7 @@ import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -422,6 +423,9 @@ public class ActivatesBluetoothDevice extends BTActivateDeviceActivity {
 
 									List<WhiteListBean> data = whiteLists
 											.getData();
+									if (data == null) {
+										data = new ArrayList<WhiteListBean>();
+									}
 
 									final Map<Integer, WhiteListBean> temp = new HashMap<Integer, WhiteListBean>();
 									for (WhiteListBean bean : data) {
