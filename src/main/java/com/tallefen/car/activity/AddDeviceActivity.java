@@ -85,6 +85,7 @@ public class AddDeviceActivity extends BaseActivity implements IListDialogListen
         public void onSuccess(int statusCode, Header[] headers, String responseString, VehicleTypeBean response) {
             cancelDialog();
             if (response == null || response.getState() != 0) {
+                mNextStep.setEnabled(true);
                 ToastUtil.showInfoToast(AddDeviceActivity.this, getString(2131558786),
                         Position.TOP);
                 return;
@@ -165,6 +166,7 @@ public class AddDeviceActivity extends BaseActivity implements IListDialogListen
                             }
                         } else {
                             cancelDialog();
+                            mNextStep.setEnabled(true);
                         }
                     }
                     break;
@@ -189,9 +191,9 @@ public class AddDeviceActivity extends BaseActivity implements IListDialogListen
                     break;
                 }
                 default: {
+                    cancelDialog();
+                    mNextStep.setEnabled(true);
                     if (response.getMessage() != null) {
-                        cancelDialog();
-                        mNextStep.setEnabled(true);
                         ToastUtil.showInfoToast(getApplicationContext(), response.getMessage(), Position.TOP);
                     }
                     break;
@@ -634,6 +636,10 @@ public class AddDeviceActivity extends BaseActivity implements IListDialogListen
                         // State 0 shows a confirmation under REQUEST_DIALOG_AUTH, and confirming
                         // it finishes this activity. A "sessionout" message posts a session event
                         // instead of a toast.
+                        if (response == null) {
+                            ToastUtil.showErrorToast(AddDeviceActivity.this, getString(2131558786), Position.MID);
+                            return;
+                        }
                         if (response.getState() == 0) {
                             SimpleDialogFragment
                                     .createBuilder(AddDeviceActivity.this,
