@@ -32,7 +32,7 @@ public abstract class BTBaseFragment extends Fragment implements SwipeRefreshLay
 
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
         initView();
