@@ -76,6 +76,10 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
      */
     volatile boolean configCarMacOK = false;
     volatile boolean configAuthCodeOK = false;
+    /**
+     * Set in onDestroy under the activity lock; stops the resend loops from scheduling again.
+     */
+    boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +131,17 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
 
     @Override
     protected void onDestroy() {
-
+        synchronized (this) {
+            destroyed = true;
+            if (mTimerMacConfig != null) {
+                mTimerMacConfig.cancel();
+                mTimerMacConfig = null;
+            }
+            if (mTimerAuthCodeConfig != null) {
+                mTimerAuthCodeConfig.cancel();
+                mTimerAuthCodeConfig = null;
+            }
+        }
         super.onDestroy();
         BluetoothProxy.getInstance().stopAutoConnect(this);
     }
@@ -176,7 +190,10 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
      * upper-cased with colons removed before hex conversion, e.g. "aa:bb:cc:dd:ee:ff" becomes
      * "AABBCCDDEEFF", i.e. 6 bytes.
      */
-    final void cycleConfigMacAddess(final byte macIndex) {
+    final synchronized void cycleConfigMacAddess(final byte macIndex) {
+        if (destroyed || configCarMacOK) {
+            return;
+        }
         /*write device mac*/
         boolean result = BTProtocol.configMacAddess(CGGattAttributes.SPIRIT_SET_PARAM, (byte) 0x01, macIndex, CHexConver.hexStr2Bytes(mDevice.getMac2().toUpperCase().replace(":", "")));
 
@@ -210,7 +227,10 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
      * Same retry scheme as the MAC write, using command 0x02 and the decoded auth code. It is
      * started only after the MAC write is acknowledged.
      */
-    final void cycleConfigAuthCode() {
+    final synchronized void cycleConfigAuthCode() {
+        if (destroyed || configAuthCodeOK) {
+            return;
+        }
         boolean result = BTProtocol.configAuthCode(CGGattAttributes.SPIRIT_SET_PARAM, (byte) 0x02, code);
         if (mTimerAuthCodeConfig != null) {
             mTimerAuthCodeConfig.cancel();
@@ -248,10 +268,12 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
                     //MAC配置返回
                     case 0x01:
                         if (values[1] == 0) {
-                            configCarMacOK = true;
-                            if (mTimerMacConfig != null) {
-                                mTimerMacConfig.cancel();
-                                mTimerMacConfig = null;
+                            synchronized (this) {
+                                configCarMacOK = true;
+                                if (mTimerMacConfig != null) {
+                                    mTimerMacConfig.cancel();
+                                    mTimerMacConfig = null;
+                                }
                             }
                             // The auth code is sent only after the MAC is accepted, so the two
                             // writes never overlap.
@@ -264,10 +286,12 @@ public class BTKeyConfigThreeActivity extends BTKeyActivateActivity implements V
                     //授权配置返回
                     case 0x02:
                         if (values[1] == 0) {
-                            configAuthCodeOK = true;
-                            if (mTimerAuthCodeConfig != null) {
-                                mTimerAuthCodeConfig.cancel();
-                                mTimerAuthCodeConfig = null;
+                            synchronized (this) {
+                                configAuthCodeOK = true;
+                                if (mTimerAuthCodeConfig != null) {
+                                    mTimerAuthCodeConfig.cancel();
+                                    mTimerAuthCodeConfig = null;
+                                }
                             }
                         } else {
                             ToastUtil.showErrorToast(getApplicationContext(), "写入授权配置失败", ToastUtil.Position.MID);
