@@ -107,7 +107,7 @@ public class BTKeyConfigTwoActivity extends BaseActivity implements
                 String sn = btKeySn.getText().toString();
                 if (!TextUtils.isEmpty(sn)) {
                     // This path trims and upper-cases the serial before sending it. The retry in
-                    // onEvent sends the field text unchanged.
+                    // onEvent does the same.
                     sn = sn.trim().toUpperCase();
                     CGAppClient.getBTKeyInfo(this, mCarWizardUser.getmUserKey(),
                             sn, mDevice.getSpiritSn(), getBTKeyInfoCallBack);
@@ -140,6 +140,7 @@ public class BTKeyConfigTwoActivity extends BaseActivity implements
                         .getCarWizardUserFromTable();
                 String sn = btKeySn.getText().toString();
                 if (!TextUtils.isEmpty(sn)) {
+                    sn = sn.trim().toUpperCase();
                     CGAppClient.getBTKeyInfo(this, mCarWizardUser.getmUserKey(),
                             sn, mDevice.getSpiritSn(), getBTKeyInfoCallBack);
                 }
