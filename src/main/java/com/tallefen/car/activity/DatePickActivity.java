@@ -202,6 +202,8 @@ public class DatePickActivity extends BaseActivity {
 					        gridView.setAdapter(calV);
 					        
 					        flipper.addView(gridView, 0);
+						} else if (flipper.indexOfChild(gridView) < 0) {
+							flipper.addView(gridView, 0);
 						}
 						mCanlenderTitle.setVisibility(View.VISIBLE);
 						timeLayout.setVisibility(View.VISIBLE);
@@ -223,6 +225,13 @@ public class DatePickActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CalenderBean errorResponse) {
+				ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.no_record), Position.TOP);
+				flipper.removeAllViews();
+				mCanlenderTitle.setVisibility(View.GONE);
+				flipper.setVisibility(View.GONE);
+				timeLayout.setVisibility(View.GONE);
+				showRefreshBtn = true;
+				supportInvalidateOptionsMenu();
 			}
 
 			@Override
