@@ -50,6 +50,7 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
 	CircularProgressBar progressBar;
 	WhiteListBean whiteListBean;
 	List<CGDevice> delDevices;
+	private boolean deleteStarted;
 
 	@Override
 	protected void authFailure() {
@@ -299,9 +300,12 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every onStart, so the whole delete flow restarts each time this screen becomes
-		// visible again, including on return from the activation screen.
-		startUEDelete();
+		// Runs only on the first onStart, so returning from the activation screen does not restart
+		// the whole delete flow.
+		if (!deleteStarted) {
+			deleteStarted = true;
+			startUEDelete();
+		}
 	}
 
 	@Override
@@ -420,6 +424,9 @@ public class DeleteBTDeviceActivity extends BTBaseActivity {
 									// sent, without waiting for the device to confirm.
 									deleteUe();
 
+								} else {
+									resumeUI();
+									ToastUtil.showErrorToast(getApplicationContext(), getString(R.string.tip_delete_car_fail), Position.TOP);
 								}
 							} else {
 								resumeUI();
