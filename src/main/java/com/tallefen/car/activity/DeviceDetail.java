@@ -1,7 +1,7 @@
 package com.tallefen.car.activity;
 
 import android.animation.AnimatorSet;
-import android.animation.ArgbEvaluator;
+import android.animation.IntEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -441,7 +441,7 @@ public class DeviceDetail extends BTBaseActivity {
             android.animation.ObjectAnimator animProgress = android.animation.ObjectAnimator.ofInt(
                     progressBar1, "progress", new int[]{
                             progressBar1.getProgress(), (int) power});
-            animProgress.setEvaluator(new ArgbEvaluator());
+            animProgress.setEvaluator(new IntEvaluator());
             AnimatorSet set = new AnimatorSet();
             AnimatorSet.Builder builder = set.play(animProgress)
                     .with(percentageAnimator).with(milageAnimator);
@@ -630,6 +630,7 @@ public class DeviceDetail extends BTBaseActivity {
         // Stops delegate callbacks and the query timer before teardown. uploadData runs last.
         BluetoothProxy.getInstance().removeDelegate(this);
         stopSendStatusQuery();
+        stopAni();
         super.onDestroy();
         uploadData();
     }
