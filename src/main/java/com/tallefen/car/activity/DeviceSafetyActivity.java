@@ -70,6 +70,7 @@ public class DeviceSafetyActivity extends BTBaseActivity implements CompoundButt
         switch_Lock.setEnabled(false);
         g_sensor = (TextView) findViewById(R.id.g_sensor_txt);
         g_sensorSeekBar = (DiscreteSeekBar) findViewById(R.id.Gsensorseekbar);
+        g_sensorSeekBar.setEnabled(false);
         // If nothing is stored, the g-sensor value defaults to 6. The stored float is cut to an
         // int for display.
         g_sensor.setText((int) PreferenceUtils.getPrefFloat(this, DeviceServiceActivity.KEY_G_SENSOR, 6) + "");
