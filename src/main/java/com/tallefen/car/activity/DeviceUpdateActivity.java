@@ -416,8 +416,21 @@ public class DeviceUpdateActivity extends BTBaseActivity implements ISimpleDialo
 			e1.printStackTrace();
 		}
 		
+		// A chunk that is not accepted or a failed read puts the screen back to its start state.
+		Runnable stopped = new Runnable() {
+			
+			@Override
+			public void run() {
+				mProgressWheel.stopSpinning();
+				mProgressWheel.setProgress(0);
+				mProgressWheel.setText("发现新版本");
+				mButton.setText("开始升级");
+				mButton.setEnabled(true);
+			}
+		};
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			
 			int sended = 0;
 			
@@ -482,6 +495,7 @@ public class DeviceUpdateActivity extends BTBaseActivity implements ISimpleDialo
 				} else {
 					// When a chunk is not accepted, sending stops here; endUpdate is not sent and
 					// no restart countdown starts.
+					runOnUiThread(stopped);
 					return;
 				}
 			}
@@ -489,10 +503,19 @@ public class DeviceUpdateActivity extends BTBaseActivity implements ISimpleDialo
 			fis.close();
 			
 		} catch (IOException e) {
+			runOnUiThread(stopped);
+			return;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e2) {
+				}
+			}
 		}
 		
 		
-		 // endUpdate is only reached after every chunk was accepted or the read failed.
+		 // endUpdate is only reached after every chunk was accepted.
 		 BTProtocol.endUpdate(BluetoothProxy.getInstance().getBluetoothSPP());
 		 
 		 runOnUiThread(new Runnable() {
@@ -618,6 +641,9 @@ public class DeviceUpdateActivity extends BTBaseActivity implements ISimpleDialo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		BluetoothProxy.getInstance().removeDelegate(this);
 	}
 	
