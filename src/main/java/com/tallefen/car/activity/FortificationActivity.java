@@ -417,7 +417,9 @@ public class FortificationActivity extends BaseActivity implements
 					// 更新精灵状态
 					activity.spiritStatusInfo = resObj.getData();
 
-					if (activity.spiritStatusInfo != null) {
+					if (activity.spiritStatusInfo != null
+							&& activity.spiritStatusInfo.getStatus() != null
+							&& activity.spiritStatusInfo.getStatus().length() >= 2) {
 
 						// Reads the same second-character flag as init: 1 means checked and 2
 						// means unchecked.
