@@ -67,7 +67,7 @@ public class ICCIDModifyActivity extends BaseActivity {
         if(enable) mNextStep.setProgress(0);
         else mNextStep.setProgress(1);
         mNextStep.setEnabled(enable);
-        iccid.setEnabled(enable);
+        if(!enable) iccid.setEnabled(false);
         modify.setEnabled(enable);
     }
     
