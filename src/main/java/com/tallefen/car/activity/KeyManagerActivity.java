@@ -339,6 +339,7 @@ public class KeyManagerActivity extends BTBaseActivity implements
 	public void deleteKey(View v) {
 		// More than one entry is needed because row 0 can never be deleted.
 		if (whiteLists != null && whiteLists.size() > 1) {
+			longClickPosition = -1;
 			mMode = startSupportActionMode(new AnActionModeOfEpicProportions(
 					this));
 		} else {
@@ -439,7 +440,15 @@ public class KeyManagerActivity extends BTBaseActivity implements
 									String s, BaseResponse bsr) {
 								// A network failure still moves on to the next key after showing
 								// the error.
-								deleteKEY(wlStack);
+								if (wlStack.isEmpty()) {
+									editModel = false;
+									cancelProgressDialog();
+									if(mMode != null){
+										mMode.finish();
+									}
+								} else {
+									deleteKEY(wlStack);
+								}
 								ToastUtil.showErrorToast(
 										getApplicationContext(),
 										getString(R.string.http_error_hint),
