@@ -195,6 +195,9 @@ public class LocationMapActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString, SpiritStatusResponse response) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (response == null) {
 								ToastUtil.showInfoToast(getActivity(), getString(R.string.spirit_offline_s), Position.TOP);
 							} else if (response.getState() == 1) {
