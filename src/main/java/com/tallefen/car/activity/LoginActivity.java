@@ -394,6 +394,11 @@ public class LoginActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString, UEListBean uEListBean) {
 			setWidgetState(true);
+			if (uEListBean == null) {
+				ToastUtil.showErrorToast(LoginActivity.this,
+						getString(R.string.connect_error), Position.TOP);
+				return;
+			}
 			uEListBean.saveInDB(getApplicationContext());
 			ToastUtil.showInfoToast(LoginActivity.this, getString(R.string.login_success), Position.TOP);
 			Intent intent = new Intent();
