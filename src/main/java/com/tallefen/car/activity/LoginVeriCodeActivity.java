@@ -85,9 +85,14 @@ public class LoginVeriCodeActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 
+	android.os.CountDownTimer expiredTimer;
+
 	// 验证码5分钟后失效
 	final void countExpiredTimer() {
-		new android.os.CountDownTimer(5 * 60 * 1000, 1000) {
+		if (expiredTimer != null) {
+			expiredTimer.cancel();
+		}
+		expiredTimer = new android.os.CountDownTimer(5 * 60 * 1000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -230,6 +235,8 @@ public class LoginVeriCodeActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 				String responseString, UEListBean bean) {
+			ToastUtil.showErrorToast(LoginVeriCodeActivity.this,
+					getString(R.string.connect_error), Position.TOP);
 		}
 	};
 
