@@ -218,7 +218,6 @@ public class MovingOverLay
 				// moving.
 				moveIndex=mElectricCar.get().movePoints.size();
 				sendMessage(obtainMessage(MoveHandler.END_LOCATION));
-				notifyStateChg(MoveStatus.END_RUN);
 				mElectricCar.get().removeOnMap();
 			}
 		
@@ -233,7 +232,6 @@ public class MovingOverLay
 		{
 			moveIndex = 0;
 			startMove();
-			this.notifyStateChg(MoveStatus.START_RUN);
 		}
 
 		public void startMove()
