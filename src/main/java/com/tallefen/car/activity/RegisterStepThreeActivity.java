@@ -245,6 +245,8 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String error, ResponseJsonObj errorResponse) {
+			ToastUtil.showInfoToast(getApplicationContext(),
+					"自动登录失败，请返回登录页面手动登录", ToastUtil.Position.MID);
 		}
 
 		@Override
