@@ -161,12 +161,17 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 		reSendVeriCodeBtn.setEnabled(false);
 	}
 
+	private android.os.CountDownTimer expiredTimer;
+
 	// 验证码5分钟后失效
 	public void countExpiredTimer() {
 
 		int timeLimit = 5 * 60 * 1000;
 
-		new android.os.CountDownTimer(timeLimit, 1000) {
+		if (expiredTimer != null) {
+			expiredTimer.cancel();
+		}
+		expiredTimer = new android.os.CountDownTimer(timeLimit, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -206,6 +211,14 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (expiredTimer != null) {
+			expiredTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.get_veri_code) {
 			getVeriCode();
@@ -220,7 +233,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 						ToastUtil.Position.TOP);
 			} else {
 				dialog();
-				if (veriCodeEditText.getText().toString().equals(veriCode)) {
+				if (veriCodeEditText.getText().toString().trim().equals(veriCode)) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("phoneNum", phoneNum);
