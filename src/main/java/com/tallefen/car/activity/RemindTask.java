@@ -1,5 +1,7 @@
 package com.tallefen.car.activity;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 class RemindTask extends TimerTask {
@@ -15,8 +17,9 @@ class RemindTask extends TimerTask {
 		System.out.println("Time's up!");
 		// Runs on the Timer thread, so the poll is posted to the UI thread, and it is skipped once
 		// the fragment is detached.
-		if (fragment.getActivity() != null) {
-			fragment.getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					fragment.getLocation();
