@@ -57,10 +57,10 @@ public class SNSearchActivity extends BaseActivity{
 	}
 
 	/**
-	 * Each call replaces mProgressDialog with a new dialog, so cancelDialog() only closes the most
-	 * recent one.
+	 * Each call closes any earlier dialog before replacing mProgressDialog with a new one.
 	 */
 	void dialog() {
+		cancelDialog();
 		mProgressDialog = new SweetAlertDialog(this,
 				SweetAlertDialog.PROGRESS_TYPE);
 		mProgressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.holo_blue_bright));
