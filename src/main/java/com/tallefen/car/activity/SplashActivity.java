@@ -183,6 +183,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (shimmer != null) {
+			shimmer.cancel();
+			UmengUpdateAgent.setUpdateListener(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPositiveButtonClicked(int requestCode) {
 		if (CODE_DIALOG_NETWOEK_ERROR == requestCode) {
 			// Guards against the settings screen failing to launch. On success, the splash screen
