@@ -188,6 +188,16 @@ public class UEUpdateActivity extends BTBaseActivity {
 				in.close();
 				
 			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			 this.runOnUiThread(new EndUpdateRunnable(this));
