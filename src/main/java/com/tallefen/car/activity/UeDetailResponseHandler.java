@@ -139,6 +139,7 @@ class UeDetailResponseHandler implements
 					ToastUtil.showInfoToast(activity,
 							activity.getString(R.string.cgtxt54),
 							Position.TOP);
+					activity.loadFail();
 				}
 			} else if (result.getState() == 1) {
 				EventBus.getDefault().post(
