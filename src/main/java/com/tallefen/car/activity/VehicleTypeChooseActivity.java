@@ -90,6 +90,7 @@ public class VehicleTypeChooseActivity extends BTBaseActivity
 		DaoSession daoSession = daoMaster.newSession();
 
 		data = daoSession.getVehicleTypeDao().loadAll();  //获取数据库里面的车型数据
+		db.close();
 
 		brandTxt = (TextView) findViewById(R.id.brandTxt);  //显示本地车品牌
 		vtspinner = (Spinner) findViewById(R.id.vtspinner);  //显示车型
