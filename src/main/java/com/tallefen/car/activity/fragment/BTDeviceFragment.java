@@ -153,6 +153,7 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 	Timer mTimer;
 	Vibrator mVibrator01;
 	int restartTime = 30;
+	boolean restarting;
 
 	boolean showSuccessUpdate;
 
@@ -173,6 +174,7 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 			// The title shows 30 at once and the first tick, at 0 ms, shows 29. The tick after the
 			// one showing 0 dismisses the dialog and reconnects, about 30 s in all.
 			restartTime = 30;
+			restarting = true;
 			final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
 			pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.login_btn));
 			pDialog.setTitleText("重启中(" + (restartTime--) + "秒)");
@@ -195,6 +197,7 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 									mTimer.cancel();
 								}
 								pDialog.dismiss();
+								restarting = false;
 								// onDeviceConnected reads this flag to show the success dialog
 								// once, then clears it.
 								showSuccessUpdate = true;
@@ -606,9 +609,8 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 		mElectricCar = ElectricCar.createElectricCar(mElectricCar,data);
 		mElectricCar.setGearsSwitch(gearsSwitch);
 		mElectricCar.setPercentSpeed(percentSpeed);
-		// lastStateTxt is set only by lockStatus and unlockStatus. Until one of them runs, this
-		// call throws and onResume's catch drops the replay.
-		if(lastStateTxt.equals(getString(R.string.bt_status_connected))){
+		// The label follows the lock status carried in the stored frame, as in initInstrument.
+		if(mElectricCar.getLockStatus() == 1){
 			tv_more.setText(getString(R.string.bt_status_connected).trim());
 			setShenYuLicheng(mElectricCar,moveFraction);
 			// No flip animation when replaying on resume.
@@ -1012,8 +1014,10 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 		super.onPause();
 		BluetoothProxy.getInstance().removeDelegate(this);
 		// Polling stops while paused. It restarts only from a battery reply, a BLE drive config or
-		// an unlock.
-		stopSendStatusQuery();
+		// an unlock. A running restart countdown is left to finish.
+		if (!restarting) {
+			stopSendStatusQuery();
+		}
 		stopAni();
 	}
 
