@@ -373,6 +373,9 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private void initBaiduMap(){
         // 初始化搜索模块，注册事件监听
+        if(mSearch!=null){
+            mSearch.destroy();
+        }
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
@@ -557,7 +560,9 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
                     super.onSuccess(statusCode, headers, raw, res);
                     // An empty vendor URL shows a toast instead of opening a page.
                     if (TextUtils.isEmpty(res.getData().getUrl())) {
-                        Toast.makeText(getActivity(), "暂无厂商信息",Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "暂无厂商信息",Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         // The response can arrive after the fragment has left its activity, so the
                         // page is opened only while an activity is attached.
