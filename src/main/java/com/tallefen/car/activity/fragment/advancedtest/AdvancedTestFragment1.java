@@ -86,6 +86,12 @@ public class AdvancedTestFragment1 extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        stopAni();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
     }
