@@ -91,6 +91,12 @@ public class AdvancedTestFragment2 extends Fragment implements
 
     }
 
+    @Override
+    public void onDestroyView() {
+        stopAni();
+        super.onDestroyView();
+    }
+
     /**
      * Only one indicator blinks at a time, because any running animator is cancelled before a new
      * one starts. A half cycle is 500 ms, reversing forever.
