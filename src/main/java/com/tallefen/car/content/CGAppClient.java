@@ -450,8 +450,13 @@ public class CGAppClient {
 					String name = PreferenceUtils.getPrefString(context, "USER_NAME", "");
 					// a different user logged in: drop the previous user's stored messages
 					if(name != null && !userName.trim().equals(name.trim())){
-						SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, "messages-db", null).getWritableDatabase();
-						new DaoMaster(db).newSession().getMessageDao().deleteAll();
+						DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "messages-db", null);
+						try {
+							SQLiteDatabase db = helper.getWritableDatabase();
+							new DaoMaster(db).newSession().getMessageDao().deleteAll();
+						} finally {
+							helper.close();
+						}
 					}
 					PreferenceUtils.setPrefString(context,"USER_NAME",userName);
 				}
