@@ -39,6 +39,7 @@ public abstract class CountDownTimer {
     public abstract void onTick(long millisUntilFinished);
 
     public void start() {
+        countDownHandler.removeCallbacks(countDownRunnable);
         countDownHandler.post(countDownRunnable);
     }
 }
