@@ -137,6 +137,7 @@ public class ElectricCar implements Serializable {
         // Cleared first so a frame without faults leaves failureList null instead of showing
         // earlier faults.
         electricCar.setFailureList(null);
+        electricCar.setOkList(null);
 
         ArrayList<Failure> tempList = new ArrayList<Failure>();
         ArrayList<String> okTempList = new ArrayList<String>();
@@ -235,8 +236,7 @@ public class ElectricCar implements Serializable {
         if (tempList.size() > 0) {
             electricCar.setFailureList(tempList);
         }
-        // okList is replaced only when at least one category is fault-free. Otherwise it keeps its
-        // earlier value.
+        // okList is set only when at least one category is fault-free. Otherwise it stays null.
         if (okTempList.size() > 0) {
             electricCar.setOkList(okTempList);
 
@@ -369,9 +369,9 @@ public class ElectricCar implements Serializable {
                 double miles = battery.getPercent() * 130f;
                 return (int) miles;
             } else if (percent_speed > 6) {
-                // The *20/20 cancels. At 50% speed (17.5 km/h) this gives (2.5 + 130) = 132.5 ×
+                // Adds 20/14 per km/h below 20. At 50% speed (17.5 km/h) this gives about 133.6 ×
                 // battery percent.
-                double miles = ((20 - percent_speed) * 20 / 20 + 130) * battery.getPercent();
+                double miles = ((20 - percent_speed) * 20 / 14 + 130) * battery.getPercent();
                 return (int) miles;
             } else {
                 double miles = 150 * battery.getPercent();
