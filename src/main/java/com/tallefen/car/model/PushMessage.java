@@ -84,7 +84,10 @@ public class PushMessage implements Parcelable {
 		dest.writeString(permission);
 		dest.writeLong(eTime.getTime());
 		if (flowNum != null) {
+			dest.writeInt(1);
 			dest.writeLong(flowNum);
+		} else {
+			dest.writeInt(0);
 		}
 	}
 
@@ -102,7 +105,7 @@ public class PushMessage implements Parcelable {
 			message.setSubMitter(in.readString());
 			message.setPermission(in.readString());
 			message.seteTime(new Date(in.readLong()));
-			message.setFlowNum(in.readLong());
+			message.setFlowNum(in.readInt() != 0 ? in.readLong() : null);
 			return message;
 		}
 
