@@ -45,8 +45,14 @@ public class UEListBean {
         try {
             DaoSession session = new DaoMaster(db).newSession();
             CGDeviceDao dao = session.getCgDeviceDao();
-            dao.deleteAll();
-            dao.insertInTx(getData());
+            db.beginTransaction();
+            try {
+                dao.deleteAll();
+                dao.insertInTx(getData());
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             // Errors are printed and not rethrown, so callers cannot tell whether the save
             // happened.
