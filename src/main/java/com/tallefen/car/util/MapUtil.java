@@ -74,15 +74,15 @@ public class MapUtil {
 			int size = org.size();
 			LatLng latlng = org.get(0);
 			result.add(latlng);
-			// A point closer than precision to the last kept point replaces it, so the kept point
-			// drifts forward. With precision 10 and points at 0, 4 and 12 m along a line, the
-			// result is only the 12 m point.
+			// A point closer than precision to the last kept point is skipped, except the final
+			// point, which replaces it so the track still ends there. With precision 10 and points
+			// at 0, 4 and 12 m along a line, the result is the 0 m and 12 m points.
 			for (int i = 0; i < size; i++) {
 				latlng = org.get(i);
 				if (DistanceUtil.getDistance(result.get(result.size() - 1),
 						latlng) >= precision) {
 					result.add(latlng);
-				} else {
+				} else if (i == size - 1) {
 					result.set(result.size() - 1, latlng);
 				}
 			}
@@ -110,15 +110,15 @@ public class MapUtil {
 		double h2 = n * gps2 / 180;
 		double h3 = n * gps3 / 180;
 		double h4 = n * gps4 / 180;
-		// b is the cosine of the central angle and c its sine. asin limits the result to -90..90
-		// degrees.
+		// b is the cosine of the central angle and c its sine. atan2 gives the full -180..180
+		// degree range.
 		double b = Math.sin(h) * Math.sin(h3) + Math.cos(h) * Math.cos(h3)
 				* Math.cos(h4 - h2);
 		double c = Math.sqrt(1 - b * b);
 		double e = Math.cos(h3);
 		double f = Math.sin(h4 - h2);
-		double g = e * f / c;
-		g = Math.asin(g);
+		double g = e * f;
+		g = Math.atan2(g, Math.cos(h) * Math.sin(h3) - Math.sin(h) * e * Math.cos(h4 - h2));
 		return g * 180 / n;
 	}
 
@@ -165,11 +165,11 @@ public class MapUtil {
 			}
 		} else if (x2 > x1 && y2 > y1) {
 			angle = Math.atan(dx / dy);
-		} else if (x2 > x1 && y2 < y1) {
+		} else if (x2 > x1 && y2 <= y1) {
 			angle = Math.PI / 2 + Math.atan(-dy / dx);
 		} else if (x2 < x1 && y2 < y1) {
 			angle = Math.PI + Math.atan(dx / dy);
-		} else if (x2 < x1 && y2 > y1) {
+		} else if (x2 < x1 && y2 >= y1) {
 			angle = 3.0 * Math.PI / 2.0 + Math.atan(dy / -dx);
 		}
 		return angle * 180 / Math.PI;
@@ -306,8 +306,8 @@ public class MapUtil {
 					p1 = startPoint;
 					for (int j = 0; j < count; j++) {
 						p1 = JWD.GetJWDB(p1, distance, angle);
-						resultList.add(new LatLng((int) (p1.m_Latitude * 1E6),
-								(int) (p1.m_Longitude * 1E6)));
+						resultList.add(new LatLng(p1.m_Latitude,
+								p1.m_Longitude));
 					}
 				}
 			}
