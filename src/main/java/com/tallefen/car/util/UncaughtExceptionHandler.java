@@ -35,6 +35,8 @@ public class UncaughtExceptionHandler implements
 		Intent intent = new Intent(myContext, BugReportActivity.class);
 		String s = stackTrace.toString();
 		intent.putExtra("CarGenius.stacktrace", s);
+		if (!(myContext instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		myContext.startActivity(intent);
 
 		// Only an Activity context can be finished. Other contexts just start the report screen.
