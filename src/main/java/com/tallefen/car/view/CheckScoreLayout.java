@@ -220,7 +220,7 @@ public class CheckScoreLayout extends FrameLayout implements View.OnClickListene
         if (mCircularProgressBar.getVisibility() == View.VISIBLE) {
             final CircularProgressDrawable d = new CircularProgressDrawable.Builder(getContext())
                     .color(color)
-                    .colors(new int[]{mHoloCircularProgressBar.getProgressColor()})
+                    .colors(new int[]{color})
                     .sweepSpeed(1f)
                     .strokeWidth(mHoloCircularProgressBar.getCircleStrokeWidth())
                     .style(CircularProgressDrawable.Style.ROUNDED)
