@@ -224,7 +224,7 @@ public class NumberLockActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        startActivityForResult(new Intent(getActivity(), FindPSWActivity.class), 5);
+                        getActivity().startActivityForResult(new Intent(getActivity(), FindPSWActivity.class), 5);
                     }
                 });
                 getActivity().setTitle("数字解锁]");
