@@ -151,7 +151,9 @@ public class NumberLockActivity extends AppCompatActivity {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            ueListBean.saveInDB(getApplicationContext());
+            if (ueListBean != null) {
+                ueListBean.saveInDB(getApplicationContext());
+            }
             NumberLockActivity.this.setResult(RESULT_OK);
             finish();
 

@@ -280,7 +280,9 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                               String content, UEListBean ueListBean) {
-            ueListBean.saveInDB(AddDeviceBTActivates.this.getApplicationContext());
+            if (ueListBean != null) {
+                ueListBean.saveInDB(AddDeviceBTActivates.this.getApplicationContext());
+            }
         }
 
         @Override

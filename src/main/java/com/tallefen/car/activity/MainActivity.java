@@ -578,7 +578,9 @@ public class MainActivity extends BaseActivity implements ISimpleDialogListener 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString, UEListBean bean) {
-			bean.saveInDB(getApplicationContext());
+			if (bean != null) {
+				bean.saveInDB(getApplicationContext());
+			}
 		}
 
 	};

@@ -292,7 +292,9 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                 java.lang.String rawJsonResponse, UEListBean response) {
             cancelDialog();
-            response.saveInDB(getApplicationContext());
+            if (response != null) {
+                response.saveInDB(getApplicationContext());
+            }
             setResult(RESULT_OK);
             finish();
         }
