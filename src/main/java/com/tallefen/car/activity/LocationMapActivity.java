@@ -382,6 +382,9 @@ public class LocationMapActivity extends BaseActivity {
 			mMapView.onDestroy();
 			bdloc.recycle();
 			mSearch.destroy();
+			if (oa != null) {
+				oa.cancel();
+			}
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
