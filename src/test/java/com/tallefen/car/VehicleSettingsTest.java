@@ -16,6 +16,7 @@ import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,6 +153,8 @@ public class VehicleSettingsTest extends AppTestBase {
         toastQueue().clear();
         shadowOf(keys).clickMenuItem(R.id.menu_key_delete);
         Menu mode = ((ActionMode) ReflectionHelpers.getField(keys, "mMode")).getMenu();
+        assertFalse("a key already deleted by a long press leaves no row picked",
+                first(list.getAdapter().getView(1, null, list), CheckBox.class).isChecked());
         mode.performIdentifierAction(10010, 0);
         mode.performIdentifierAction(10011, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
