@@ -24,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.tallefen.car.activity.ActivatesBluetoothDevice;
 import com.tallefen.car.activity.AddDeviceActivity;
 import com.tallefen.car.activity.ICCIDModifyActivity;
 import com.tallefen.car.bluetooth.BluetoothProxy;
@@ -35,8 +36,10 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C1-C10: add, borrow, activate, delete and look up devices. */
 public class DeviceTest extends AppTestBase {
@@ -214,6 +217,25 @@ public class DeviceTest extends AppTestBase {
         back(main, delete);
         assertNull(stored("BLE1000000000001"));
         assertEquals("车精灵", main.getTitle().toString());
+    }
+
+    /** C8: a car not yet activated on this phone asks for its activation first; backing out of it asks no more. */
+    @Test
+    public void deleteCarNotActivatedHere() {
+        register("13800138014", "abc123");
+        http("add_device", loginKey("13800138014", "abc123") + "|BLE1000000000001");
+        Activity main = signIn("13800138014", "abc123");
+        shadowOf(main).clickMenuItem(R.id.action_delete_device);
+        Activity delete = next(main);
+        idleFor(300);
+        Intent activation = shadowOf(delete).getNextStartedActivity();
+        assertEquals(ActivatesBluetoothDevice.class.getName(), activation.getComponent().getClassName());
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(delete), "controller");
+        screen.pause().stop().restart();
+        shadowOf(delete).receiveResult(activation, Activity.RESULT_CANCELED, null);
+        screen.resume();
+        idleFor(300);
+        assertNull(shadowOf(delete).getNextStartedActivity());
     }
 
     /** C9: look up a device by SN: its type, production month and warranty, then its SN as a QR code. */
