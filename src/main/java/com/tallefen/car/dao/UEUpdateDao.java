@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.tallefen.car.model.UEUpdateData;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -197,7 +198,7 @@ public class UEUpdateDao extends AbstractDao<UEUpdateData, Long> {
                 QueryBuilder<UEUpdateData> queryBuilder = queryBuilder();
                 // The null is a placeholder; setParameter(0, id) below fills this first condition
                 // on every call.
-                queryBuilder.where(UEUpdateDao$Properties.IS_READ.eq(null));
+                queryBuilder.where(Properties.IS_READ.eq(null));
                 // CREATE_TIME is TEXT, so this sorts as strings; newest first only holds if the
                 // stored times sort that way.
                 queryBuilder.orderRaw("CREATE_TIME DESC");
@@ -215,6 +216,31 @@ public class UEUpdateDao extends AbstractDao<UEUpdateData, Long> {
         }
         return data.get(0);
     }
-    
 
+    /**
+     * Properties of entity UEUpdateData.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Each ordinal must equal the column's position in createTable, and the last argument must
+         * equal its column name; true marks the primary key.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        /**
+         * Queries built from these, like the condition in UEUpdateDao, use the column name given
+         * last.
+         */
+        public final static Property CREATE_TIME = new Property(1, String.class, "createTime", false, "CREATE_TIME");
+        public final static Property CURRENT_VERSION = new Property(2, String.class, "currentVersion", false, "CURRENT_VERSION");
+        public final static Property HARDWARE_VERSION = new Property(3, String.class, "hardwareVersion", false, "HARDWARE_VERSION");
+        public final static Property MD5 = new Property(4, String.class, "md5", false, "MD5");
+        public final static Property RELEASE_NOTE = new Property(5, String.class, "releaseNote", false, "RELEASE_NOTE");
+        public final static Property UE_TYPE = new Property(6, String.class, "ueType", false, "UE_TYPE");
+        public final static Property UPGRADE_ADDRESS = new Property(7, String.class, "upgradeAddress", false, "UPGRADE_ADDRESS");
+        public final static Property UPGRADE_VERSION = new Property(8, String.class, "upgradeVersion", false, "UPGRADE_VERSION");
+        public final static Property IS_READ = new Property(9, String.class, "isRead", false, "IS_READ");
+        public final static Property SVERSION = new Property(10, String.class, "sVersion", false, "SVERSION");
+        public final static Property HVERSION = new Property(11, String.class, "hVersion", false, "HVERSION");
+    }
 }
