@@ -8,6 +8,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class PasswordManagerActivity extends BaseActivity {
  /**
   * Attached before the adapter, so the spinner's initial selection is also written to preferences.
   */
- AdapterView.OnItemSelectedListener oisl=new PasswordManagerActivity$2(this);
+ AdapterView.OnItemSelectedListener oisl=new LockDelayListener(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -120,7 +121,7 @@ public class PasswordManagerActivity extends BaseActivity {
 		// The stored state is restored before the listener is attached, so restoring it does not
 		// write the preference back.
 		mSwitch.setChecked(getGuestPSWState(this));
-		mSwitch.setOnCheckedChangeListener(new PasswordManagerActivity$1(this));
+		mSwitch.setOnCheckedChangeListener(new GuestLockSwitchListener(this));
         setTitle("密码管理");
 	}
 
@@ -180,5 +181,67 @@ public class PasswordManagerActivity extends BaseActivity {
 	public boolean onSupportNavigateUp() {
 		finish();
 		return true;
+	}
+
+	/**
+	 * Keeps the stored switch state, the spinner's enabled state and the status label in step with the
+	 * switch.
+	 */
+	static class GuestLockSwitchListener implements CompoundButton.OnCheckedChangeListener {
+		final PasswordManagerActivity activity;
+
+		GuestLockSwitchListener(PasswordManagerActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+		{
+			// The state is saved before the UI is updated, so getGuestPSWState already returns the new
+			// value.
+			PasswordManagerActivity.setGuestPSWSwitch(activity, isChecked);
+			if(isChecked)
+			{
+				activity.spinner.setEnabled(true);
+				activity.gpcLockStatus.setText("\u5DF2\u5F00\u542F");
+			} else
+			{
+				activity.spinner.setEnabled(false);
+				activity.gpcLockStatus.setText("\u5DF2\u5173\u95ED");
+			}
+		}
+	}
+
+	/**
+	 * Saves the chosen lock delay under LAST_LOCK_DELAY_TIME_KEY.
+	 */
+	static class LockDelayListener implements AdapterView.OnItemSelectedListener {
+		final PasswordManagerActivity activity;
+
+		LockDelayListener(PasswordManagerActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+		{
+			// position indexes delay_lock_timeValues, which must line up with the adapter's names.
+			int delay = activity.delay_lock_timeValues[position];
+			// A table value of 0 is stored as -1. Every other value is stored as it is.
+			if(delay == 0)
+			{
+				PreferenceUtils.setSettingLong(activity, "LAST_LOCK_DELAY_TIME_KEY", -1L);
+			} else
+			{
+				PreferenceUtils.setSettingLong(activity, "LAST_LOCK_DELAY_TIME_KEY", delay);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent)
+		{
+		}
 	}
 }
