@@ -50,10 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A1-A12: start, account, app lock. */
+/** Start, account, app lock. */
 public class AccountTest extends AppTestBase {
 
-    /** A1: the launcher shows Login/Register with no stored user, the main screen with one. */
+    /** The launcher shows Login/Register with no stored user, the main screen with one. */
     @Test
     public void launcherRoutesByStoredUser() {
         Activity welcome = launch();
@@ -72,7 +72,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** A2: an unknown number is offered registration; on a new phone an SMS code lets the user in. */
+    /** An unknown number is offered registration; on a new phone an SMS code lets the user in. */
     @Test
     public void logInWithPhoneAndPassword() {
         Activity login = loginScreen();
@@ -104,7 +104,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("GPS1000000000001", devices().get(0).getSpiritSn());
     }
 
-    /** A3: a screen told that the session expired gets the app to log in again, then retries. */
+    /** A screen told that the session expired gets the app to log in again, then retries. */
     @Test
     public void sessionExpiryLogsInSilently() {
         Activity main = signIn("13100131000", "abc123");
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestBase {
         assertFalse("expired".equals(CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmUserKey()));
     }
 
-    /** A4: three steps of registration and a gesture; the new user is on the main screen, unasked. */
+    /** Three steps of registration and a gesture; the new user is on the main screen, unasked. */
     @Test
     public void registerThenDrawGesture() {
         BaseActivity.ALLOW_ENTER = false;
@@ -159,7 +159,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("3134373839", PreferenceUtils.getGestureLock(app));
     }
 
-    /** A5: a forgotten login password is reset by SMS code; the next login takes the new one. */
+    /** A forgotten login password is reset by SMS code; the next login takes the new one. */
     @Test
     public void resetPasswordBySms() {
         register("13500135000", "abc123");
@@ -190,7 +190,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("xyz789", CarWizardDBHelper.getInstance().getCarWizardUserFromTable().getmPassword());
     }
 
-    /** A6: a user with no gesture draws one at login; under 4 dots or a differing repeat is refused. */
+    /** A user with no gesture draws one at login; under 4 dots or a differing repeat is refused. */
     @Test
     public void drawConfirmUploadGesture() {
         register("13400134000", "abc123");
@@ -215,7 +215,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
-     * A7: back after the delay the gesture is asked; a wrong one is refused and cleared, the right
+     * Back after the delay the gesture is asked; a wrong one is refused and cleared, the right
      * one lets in; "forgot" resets it by SMS; with no gesture stored the app stays open.
      */
     @Test
@@ -258,7 +258,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
-     * A8: a 4-digit number lock is set and the real-name step skipped; the lock gate then asks the
+     * A 4-digit number lock is set and the real-name step skipped; the lock gate then asks the
      * number. The offer to choose it (AddDeviceActivity's list dialog) is shown by no code path,
      * so the test answers the dialog's callback as the list would.
      */
@@ -289,7 +289,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
-     * A9: the password manager switches the guest lock off and on and sets its delay, both obeyed
+     * The password manager switches the guest lock off and on and sets its delay, both obeyed
      * by the gate; it changes the login password and the gesture.
      */
     @Test
@@ -339,7 +339,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("32353839", PreferenceUtils.getGestureLock(app));
     }
 
-    /** A10: logging out releases the push binding, removes user and devices, shows a filled login. */
+    /** Logging out releases the push binding, removes user and devices, shows a filled login. */
     @Test
     public void logOut() {
         Activity main = signInOwning("13900139001", "abc123", "GPS1000000000001");
@@ -358,7 +358,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(awaitNext(login) instanceof MainActivity);
     }
 
-    /** A11: the about screen shows the version, answers the update check and dials the hotline. */
+    /** The about screen shows the version, answers the update check and dials the hotline. */
     @Test
     public void about() {
         Activity main = signIn("13900139002", "abc123");
@@ -375,7 +375,7 @@ public class AccountTest extends AppTestBase {
                 app.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, app.getPackageName()));
     }
 
-    /** A12: the My tab's menu opens the feedback screen; submitting closes it. */
+    /** The My tab's menu opens the feedback screen; submitting closes it. */
     @Test
     public void feedback() {
         Activity main = signIn("13900139003", "abc123");

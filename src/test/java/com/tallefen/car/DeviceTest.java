@@ -41,10 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs C1-C10: add, borrow, activate, delete and look up devices. */
+/** Add, borrow, activate, delete and look up devices. */
 public class DeviceTest extends AppTestBase {
 
-    /** C1: bind a scanned GPS tracker from the main screen's menu; it shows on the main screen. */
+    /** Bind a scanned GPS tracker from the main screen's menu; it shows on the main screen. */
     @Test
     public void bindScannedTracker() {
         Activity main = signIn("13800138001", "abc123");
@@ -63,7 +63,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("车精灵[GPS1000000000001]", main.getTitle().toString());
     }
 
-    /** C2: borrow a car another user owns: confirm, the owner is asked, the info dialog closes the screen. */
+    /** Borrow a car another user owns: confirm, the owner is asked, the info dialog closes the screen. */
     @Test
     public void borrowCar() {
         register("13800138002", "abc123");
@@ -81,7 +81,7 @@ public class DeviceTest extends AppTestBase {
         assertTrue(http("authorize_record", owner + "|GPS1000000000002|0").contains("\"submitter\":\"13800138003\""));
     }
 
-    /** C3: a tracker that needs the owner's identity: name, ID number and address, then the bind goes on. */
+    /** A tracker that needs the owner's identity: name, ID number and address, then the bind goes on. */
     @Test
     public void bindAfterRealName() {
         Activity add = addDevice(signIn("13800138004", "abc123"), "GPS1000000000003");
@@ -97,7 +97,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(20, stored("GPS1000000000003").getIsBind());
     }
 
-    /** C4: a tracker whose SIM is registered to someone else: the last six characters of that ID bind it. */
+    /** A tracker whose SIM is registered to someone else: the last six characters of that ID bind it. */
     @Test
     public void bindWithLastSix() {
         Activity add = addDevice(signIn("13800138005", "abc123"), "GPS1000000000005");
@@ -112,7 +112,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     /**
-     * C5: the SIM ICCID screen shows the tracker's ICCID, confirming it binds; an empty ICCID shows
+     * The SIM ICCID screen shows the tracker's ICCID, confirming it binds; an empty ICCID shows
      * the service dialog. Its only entry, AddDeviceActivity.checkBind, has no caller: the test calls it.
      */
     @Test
@@ -138,7 +138,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     /**
-     * C6: a new Bluetooth car: its vehicle type chosen, activated with the authorization code, the
+     * A new Bluetooth car: its vehicle type chosen, activated with the authorization code, the
      * type's parameters written to the car, this phone's key synced; the final page opens the main screen.
      * Bluetooth is off at first: the app asks for it.
      */
@@ -173,7 +173,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(1, stored("BLE1000000000002").getAuthStatus());
     }
 
-    /** C7: my Bluetooth car, not yet activated on this phone: a tap activates it and syncs its keys. */
+    /** My Bluetooth car, not yet activated on this phone: a tap activates it and syncs its keys. */
     @Test
     public void activateOwnBluetoothCar() throws Exception {
         register("13800138012", "abc123");
@@ -195,7 +195,7 @@ public class DeviceTest extends AppTestBase {
         waitFor("the key synced", () -> stored("BLE1000000000001").getAuthStatus() == 1);
     }
 
-    /** C8: delete my Bluetooth car from the main screen's menu: its keys cleared on the car, unbound, gone. */
+    /** Delete my Bluetooth car from the main screen's menu: its keys cleared on the car, unbound, gone. */
     @Test
     public void deleteBluetoothCar() throws Exception {
         Vehicle car = new Vehicle("02:1A:00:00:01:01", "BLE1000000000001");
@@ -219,7 +219,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("车精灵", main.getTitle().toString());
     }
 
-    /** C8: a car not yet activated on this phone asks for its activation first; backing out of it asks no more. */
+    /** A car not yet activated on this phone asks for its activation first; backing out of it asks no more. */
     @Test
     public void deleteCarNotActivatedHere() {
         register("13800138014", "abc123");
@@ -238,7 +238,7 @@ public class DeviceTest extends AppTestBase {
         assertNull(shadowOf(delete).getNextStartedActivity());
     }
 
-    /** C9: look up a device by SN: its type, production month and warranty, then its SN as a QR code. */
+    /** Look up a device by SN: its type, production month and warranty, then its SN as a QR code. */
     @Test
     public void lookUpBySn() {
         Activity main = signIn("13800138009", "abc123");
@@ -258,7 +258,7 @@ public class DeviceTest extends AppTestBase {
         assertNotNull(((ImageView) qr.findViewById(R.id.qrCodeImg)).getDrawable());
     }
 
-    /** C10: the Bluetooth key wizard asks CarSelectActivity for a car: only my own Bluetooth cars are offered. */
+    /** The Bluetooth key wizard asks CarSelectActivity for a car: only my own Bluetooth cars are offered. */
     @Test
     public void pickCarForWizard() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs E11, E12, E14: firmware update, the firmware flasher, the Bluetooth key (BLE fob) wizard. */
+/** Firmware update, the firmware flasher, the Bluetooth key (BLE fob) wizard. */
 public class FirmwareAndKeyTest extends AppTestBase {
 
     private static final String SN = "BLE1000000000001";
@@ -56,7 +56,7 @@ public class FirmwareAndKeyTest extends AppTestBase {
     }
 
     /**
-     * E11: the car's version finds new firmware on the cloud (badge); the user reads the notes,
+     * The car's version finds new firmware on the cloud (badge); the user reads the notes,
      * downloads the file (MD5 checked) and flashes it in chunks; the car restarts and reconnects.
      */
     @Test
@@ -107,7 +107,7 @@ public class FirmwareAndKeyTest extends AppTestBase {
         waitFor("connected again", () -> "已连接".equals(text(main, R.id.bt_tips)));
     }
 
-    /** E12: the flasher sends a file from the device's storage: versions, update mode, chunks, restart. */
+    /** The flasher sends a file from the device's storage: versions, update mode, chunks, restart. */
     @Test
     public void firmwareFromFile() throws Exception {
         byte[] file = new byte[1601];
@@ -143,7 +143,7 @@ public class FirmwareAndKeyTest extends AppTestBase {
     }
 
     /**
-     * E14: the key wizard: pick my car, scan the key's SN (checked by the cloud), write the car's
+     * The key wizard: pick my car, scan the key's SN (checked by the cloud), write the car's
      * address and an authorization code into the key over BLE (retried until acknowledged), confirm.
      */
     @Test

@@ -46,10 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs B1-B7: the main screen, its tabs, push messages and the web page screen. */
+/** The main screen, its tabs, push messages and the web page screen. */
 public class MainScreenTest extends AppTestBase {
 
-    /** B1: the four tabs switch, a stored unread message shows the badge, the phone's position is kept. */
+    /** The four tabs switch, a stored unread message shows the badge, the phone's position is kept. */
     @Test
     public void mainScreenTabsBadgeAndPosition() {
         placePhone(22.5, 114.0);
@@ -67,7 +67,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(22.5, main.getLocation().getLatitude(), 0.1);
     }
 
-    /** B2: "no car", then the stored list from rkb_ueList; the action bar list switches and the choice stays. */
+    /** "no car", then the stored list from rkb_ueList; the action bar list switches and the choice stays. */
     @Test
     public void deviceSwitcher() {
         MainActivity main = (MainActivity) signIn("13800138002", "abc123");
@@ -92,7 +92,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(child(later) instanceof BTDeviceFragment);
     }
 
-    /** B3: messages newest first, unread marked, read once opened; an alarm opens its detail. */
+    /** Messages newest first, unread marked, read once opened; an alarm opens its detail. */
     @Test
     public void messageTab() {
         MainActivity main = (MainActivity) signIn("13800138003", "abc123");
@@ -130,7 +130,7 @@ public class MainScreenTest extends AppTestBase {
         });
     }
 
-    /** B4: a push is stored and flagged; opening it shows the Message tab; registration binds the id. */
+    /** A push is stored and flagged; opening it shows the Message tab; registration binds the id. */
     @Test
     public void pushArrives() {
         MainActivity main = (MainActivity) signIn("13800138004", "abc123");
@@ -155,7 +155,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("振动告警", rowText(list, 0));
     }
 
-    /** B5: Discover: borrow a car, Bluetooth key wizard (own car), search by SN. */
+    /** Discover: borrow a car, Bluetooth key wizard (own car), search by SN. */
     @Test
     public void discoverTab() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -174,7 +174,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("查一查", search.getTitle().toString());
     }
 
-    /** B6: My tab: the user's name, my device list, password manager, about. */
+    /** My tab: the user's name, my device list, password manager, about. */
     @Test
     public void myTab() {
         MainActivity main = (MainActivity) signInOwning("13800138006", "abc123", "GPS1000000000001", "BLE1000000000001");
@@ -194,7 +194,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(text(about, R.id.tv_app_version).startsWith("V"));
     }
 
-    /** B7: the vendor page and the service outlets near the phone, from the Bluetooth dashboard. */
+    /** The vendor page and the service outlets near the phone, from the Bluetooth dashboard. */
     @Test
     public void webPages() {
         placePhone(22.5, 114.0);

@@ -52,7 +52,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1-D7: the GPS tracker (GPS1000000000001 of the stand-in's data file). */
+/** The GPS tracker (GPS1000000000001 of the stand-in's data file). */
 public class TrackerTest extends AppTestBase {
 
     private static final String SN = "GPS1000000000001";
@@ -150,7 +150,7 @@ public class TrackerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** D1: the card shows online/armed state and where the tracker was last seen; a pull refreshes it. */
+    /** The card shows online/armed state and where the tracker was last seen; a pull refreshes it. */
     @Test
     public void gpsCard() {
         Activity main = card();
@@ -165,7 +165,7 @@ public class TrackerTest extends AppTestBase {
         waitFor("the new state", () -> "在线/已设防".equals(text(main, R.id.tv_on_line_str)));
     }
 
-    /** D2: live map: marker and address pop-up at the converted fix, its time, the circle when armed; polled. */
+    /** Live map: marker and address pop-up at the converted fix, its time, the circle when armed; polled. */
     @Test
     public void liveMap() throws InterruptedException {
         Activity main = card();
@@ -193,7 +193,7 @@ public class TrackerTest extends AppTestBase {
         assertEquals(View.GONE, m.findViewById(R.id.image_car).getVisibility());
     }
 
-    /** D3: the day's track with start and end, replayed; a day with track and hours picked in the calendar. */
+    /** The day's track with start and end, replayed; a day with track and hours picked in the calendar. */
     @Test
     public void track() {
         Activity r = tap(card(), R.id.track_muc);
@@ -257,7 +257,7 @@ public class TrackerTest extends AppTestBase {
         assertEquals("轨迹时间：" + LocalDate.now().minusDays(1) + " 09:00～09:06", text(r, R.id.title_trackTime));
     }
 
-    /** D4: arm and disarm; after the "wait for the check" dialog the state is read back. */
+    /** Arm and disarm; after the "wait for the check" dialog the state is read back. */
     @Test
     public void armAndDisarm() {
         Activity main = card();
@@ -280,7 +280,7 @@ public class TrackerTest extends AppTestBase {
         assertTrue(http("rkb_ueStatus", SN).contains("\"status\":\"12\""));
     }
 
-    /** D5: tracker details and SIM details; recharging shows the hint. */
+    /** Tracker details and SIM details; recharging shows the hint. */
     @Test
     public void details() {
         Activity main = card();
@@ -298,7 +298,7 @@ public class TrackerTest extends AppTestBase {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** D7: the vendor row opens the firm's page (rkb_vendorAD) under the firm's name. */
+    /** The vendor row opens the firm's page (rkb_vendorAD) under the firm's name. */
     @Test
     public void vendorPage() {
         Activity main = card();
@@ -310,7 +310,7 @@ public class TrackerTest extends AppTestBase {
                 shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
-    /** D6: a pushed alarm, opened from the message tab: its time, text, tips for its type and its map. */
+    /** A pushed alarm, opened from the message tab: its time, text, tips for its type and its map. */
     @Test
     public void alarmDetail() {
         Activity main = card();

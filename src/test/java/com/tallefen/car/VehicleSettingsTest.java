@@ -47,7 +47,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs E4, E5, E8, E9, E10, E13, E15: the Bluetooth car's settings, played by the test. */
+/** The Bluetooth car's settings, played by the test. */
 public class VehicleSettingsTest extends AppTestBase {
 
     static final String SN = "BLE1000000000001";
@@ -57,7 +57,7 @@ public class VehicleSettingsTest extends AppTestBase {
     Activity main;
     Dialog menu;
 
-    /** E4: riding settings read from the car; max speed, cruise, range display and smart-config set. */
+    /** Riding settings read from the car; max speed, cruise, range display and smart-config set. */
     @Test
     public void ridingSettings() throws Exception {
         Activity set = openFromMenu(R.id.qixingpeizhi);
@@ -96,7 +96,7 @@ public class VehicleSettingsTest extends AppTestBase {
         assertFalse(set.isFinishing());
     }
 
-    /** E5: anti-theft: auto-lock and its delay, G-sensor, key-combination unlock, the keys. */
+    /** Anti-theft: auto-lock and its delay, G-sensor, key-combination unlock, the keys. */
     @Test
     public void antiTheft() throws Exception {
         Activity hub = openFromMenu(R.id.device_main);
@@ -127,7 +127,7 @@ public class VehicleSettingsTest extends AppTestBase {
         assertFalse(safety.isFinishing() || keys.isFinishing());
     }
 
-    /** E8: the car's key slots, labelled from the cloud; one key deleted, then the others. */
+    /** The car's key slots, labelled from the cloud; one key deleted, then the others. */
     @Test
     public void keyManager() throws Exception {
         Activity keys = openFromMenu(R.id.key_manager);
@@ -167,7 +167,7 @@ public class VehicleSettingsTest extends AppTestBase {
                 loginKey(PHONE, "abc123") + "|" + SN)).getAsJsonObject().get("message").getAsString());
     }
 
-    /** E9: advanced parameters read from and written to the car; a new vehicle type written to it. */
+    /** Advanced parameters read from and written to the car; a new vehicle type written to it. */
     @Test
     public void advancedParameters() throws Exception {
         Activity hub = openFromMenu(R.id.setting);
@@ -208,7 +208,7 @@ public class VehicleSettingsTest extends AppTestBase {
         assertFalse(more.isFinishing());
     }
 
-    /** E10: the settings hub: its red dot for an unread firmware record, the device's versions. */
+    /** The settings hub: its red dot for an unread firmware record, the device's versions. */
     @Test
     public void settingsHub() throws Exception {
         connectDashboard(SN, "02:1A:00:00:01:01");
@@ -237,7 +237,7 @@ public class VehicleSettingsTest extends AppTestBase {
     }
 
     /**
-     * E13: the device hub and its service info (a car with a SIM, whose service can be renewed):
+     * The device hub and its service info (a car with a SIM, whose service can be renewed):
      * wheel size and pole pairs stored, the recharge notice.
      */
     @Test
@@ -267,7 +267,7 @@ public class VehicleSettingsTest extends AppTestBase {
         assertEquals("请联系客服为设备续费", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
-    /** E15: the car's authorization records, from the cloud: one borrow granted, one asked. */
+    /** The car's authorization records, from the cloud: one borrow granted, one asked. */
     @Test
     public void authorizationRecords() throws Exception {
         connectDashboard(SN, "02:1A:00:00:01:01");

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs E: the Bluetooth car, played by the test. */
+/** The Bluetooth car, played by the test. */
 public class VehicleTest extends AppTestBase {
 
     private static final String SN = "BLE1000000000001";
@@ -58,7 +58,7 @@ public class VehicleTest extends AppTestBase {
     private Activity main;
 
     /** The proxy is one per JVM: a link left by an earlier test must not count as this car's. */
-    /** E1: the dashboard connects to the car, shows charge, range, lock state and faults, then a lost link. */
+    /** The dashboard connects to the car, shows charge, range, lock state and faults, then a lost link. */
     @Test
     public void dashboardShowsTheCar() throws Exception {
         connectDashboard();
@@ -90,7 +90,7 @@ public class VehicleTest extends AppTestBase {
         assertEquals(0, arc.getProgress());
     }
 
-    /** E2: unlock tapped while away is sent once the car authorizes; lock, then find the car. */
+    /** Unlock tapped while away is sent once the car authorizes; lock, then find the car. */
     @Test
     public void lockUnlockAndFind() throws Exception {
         car = new Vehicle(MAC, SN);
@@ -111,7 +111,7 @@ public class VehicleTest extends AppTestBase {
         waitForSent("the beep", 0x01);
     }
 
-    /** E3: turning the phone opens the live panel; day/night theme, current faults, Back in portrait. */
+    /** Turning the phone opens the live panel; day/night theme, current faults, Back in portrait. */
     @Test
     public void instrumentPanel() throws Exception {
         connectDashboard();
@@ -148,7 +148,7 @@ public class VehicleTest extends AppTestBase {
         assertTrue(panel.get().isFinishing());
     }
 
-    /** E6: self-check asks for the lock state and refuses a locked car; unlocked, it scores the car's faults. */
+    /** Self-check asks for the lock state and refuses a locked car; unlocked, it scores the car's faults. */
     @Test
     public void selfCheck() throws Exception {
         connectDashboard();
@@ -189,7 +189,7 @@ public class VehicleTest extends AppTestBase {
         assertEquals(1f, main.findViewById(R.id.guzhang_ind).getAlpha(), 0f);
     }
 
-    /** E7: the self-check's menu opens the light and horn test pages, each page shown with its title. */
+    /** The self-check's menu opens the light and horn test pages, each page shown with its title. */
     @Test
     public void advancedTests() throws Exception {
         connectDashboard();
@@ -210,7 +210,7 @@ public class VehicleTest extends AppTestBase {
         }
     }
 
-    /** E16: sharing from the live panel hands a screenshot of it and the text to the share chooser. */
+    /** Sharing from the live panel hands a screenshot of it and the text to the share chooser. */
     @Test
     public void sharePanel() throws Exception {
         connectDashboard();
