@@ -288,12 +288,12 @@ public class DeviceSafetyActivity extends BTBaseActivity implements CompoundButt
                     return;
                 }
                 switch (p.getIndex()) {
-                    case (byte) 0x0d:
+                    case BLEDataProtocol.Index.AutoLock:
                         if (p.getOrg()[0] == 0) {
                             ToastUtil.showInfoToast(this, "设置成功", ToastUtil.Position.MID);
                         }
                         break;
-                    case (byte) 0x04:
+                    case BLEDataProtocol.Index.GSensor:
                         if (p.getOrg()[0] == 0) {
                             ToastUtil.showInfoToast(this, "设置成功", ToastUtil.Position.MID);
                         }
@@ -305,14 +305,14 @@ public class DeviceSafetyActivity extends BTBaseActivity implements CompoundButt
             } else if (uuid.equals(CGGattAttributes.SPIRIT_PARAM_RST)) {
                 BLEDataProtocol p = new BLEDataProtocol(bytes);
                 switch (p.getIndex()) {
-                    case (byte) 0x0d:
+                    case BLEDataProtocol.Index.AutoLock:
                         try {
                             setLockState(p.getOrg());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
-                    case (byte) 0x04:
+                    case BLEDataProtocol.Index.GSensor:
                         try {
                             setGSensor(p.getOrg());
                         } catch (Exception e) {

@@ -477,7 +477,7 @@ public class BTProtocol {
     public static boolean requestSwitchStatus(BluetoothSPP bt, String sn) {
         boolean flag = false;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            BLEDataProtocol protocol = new BLEDataProtocol((byte) 0x00, (byte) 0x09, new byte[0]);
+            BLEDataProtocol protocol = new BLEDataProtocol(BLEDataProtocol.Type.READ, BLEDataProtocol.Index.DriveConfig, new byte[0]);
 
             flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, protocol.encode());
         } else {
@@ -495,7 +495,7 @@ public class BTProtocol {
     public static boolean requestUELock(BluetoothSPP bt, String sn, byte[] param) {
         boolean flag = true;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol((byte) 0x01, (byte) 0x0D, param).encode());
+            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol(BLEDataProtocol.Type.WRITE, BLEDataProtocol.Index.AutoLock, param).encode());
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, param);
             if (bt != null && bt.getConnectState() == 2) {
@@ -511,7 +511,7 @@ public class BTProtocol {
     public static boolean requestLockStatus(BluetoothSPP bt, String sn) {
         boolean flag = false;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            BLEDataProtocol protocol = new BLEDataProtocol((byte) 0x00, (byte) 0x0D, new byte[0]);
+            BLEDataProtocol protocol = new BLEDataProtocol(BLEDataProtocol.Type.READ, BLEDataProtocol.Index.AutoLock, new byte[0]);
             flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, protocol.encode());
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, new byte[]{});
@@ -581,7 +581,7 @@ public class BTProtocol {
     public static boolean requestGSensorValue(BluetoothSPP bt, String sn) {
         boolean flag = false;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            BLEDataProtocol protocol = new BLEDataProtocol((byte) 0x00, (byte) 0x04, new byte[0]);
+            BLEDataProtocol protocol = new BLEDataProtocol(BLEDataProtocol.Type.READ, BLEDataProtocol.Index.GSensor, new byte[0]);
 
             flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, protocol.encode());
 
@@ -601,7 +601,7 @@ public class BTProtocol {
     public static boolean requestG_Sensor(BluetoothSPP bt, String sn, byte[] value) {
         boolean flag = true;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol((byte) 0x01, (byte) 0x04, value).encode());
+            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol(BLEDataProtocol.Type.WRITE, BLEDataProtocol.Index.GSensor, value).encode());
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, value);
             if (bt != null && bt.getConnectState() == 2) {
@@ -621,7 +621,7 @@ public class BTProtocol {
             dds[0] = value[0];
             dds[1] = value[2];
 
-            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol((byte) 0x01, (byte) 0x09, dds).encode());
+            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol(BLEDataProtocol.Type.WRITE, BLEDataProtocol.Index.DriveConfig, dds).encode());
 
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, value);
@@ -638,7 +638,7 @@ public class BTProtocol {
     public static boolean requestMoreSet(BluetoothSPP bt, String sn, byte[] params) {
         boolean flag = true;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol((byte) 0x01, (byte) 0x02, params).encode());
+            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol(BLEDataProtocol.Type.WRITE, BLEDataProtocol.Index.CarParameter, params).encode());
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, params);
             if (bt != null && bt.getConnectState() == 2) {
@@ -671,7 +671,7 @@ public class BTProtocol {
     public static boolean requestBatteryStatus(BluetoothSPP bt, String sn) {
         boolean flag = false;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            BLEDataProtocol protocol = new BLEDataProtocol((byte) 0x00, (byte) 0x03, new byte[0]);
+            BLEDataProtocol protocol = new BLEDataProtocol(BLEDataProtocol.Type.READ, BLEDataProtocol.Index.BatteryParameter, new byte[0]);
             flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, protocol.encode());
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, new byte[]{});
@@ -688,7 +688,7 @@ public class BTProtocol {
     public static boolean requestBattery(BluetoothSPP bt, String sn, byte[] battery) {
         boolean flag = true;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol((byte) 0x01, (byte) 0x03, battery).encode());
+            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol(BLEDataProtocol.Type.WRITE, BLEDataProtocol.Index.BatteryParameter, battery).encode());
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, battery);
             if (bt != null && bt.getConnectState() == 2) {
@@ -704,7 +704,7 @@ public class BTProtocol {
     public static boolean requestParameStatus(BluetoothSPP bt, String sn) {
         boolean flag = false;
         if (BluetoothProxy.getInstance().getBLE() != null) {
-            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol((byte) 0x00, (byte) 0x02, new byte[0]).encode());
+            flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, new BLEDataProtocol(BLEDataProtocol.Type.READ, BLEDataProtocol.Index.CarParameter, new byte[0]).encode());
         } else {
             byte[] command = createCommandValue(getSnByte(sn), new byte[]{}, new byte[]{});
             if (bt != null && bt.getConnectState() == 2) {
@@ -865,8 +865,8 @@ public class BTProtocol {
                 data[i + 2] = mac[i];
             }
 
-            BLEDataProtocol protocol = new BLEDataProtocol((byte) 0x01,
-                    (byte) 0x0a, data);
+            BLEDataProtocol protocol = new BLEDataProtocol(BLEDataProtocol.Type.WRITE,
+                    BLEDataProtocol.Index.KeyList, data);
             flag = BluetoothProxy.getInstance().getBLE().write(CGGattAttributes.SPIRIT_WRT_PARAM, protocol.encode());
         } else {
             byte[] data = new byte[mac.length + 2];
