@@ -172,6 +172,19 @@ public class DatePickActivity extends BaseActivity {
 		}
 	}
 
+	/** Hides the calendar and its panels, says there is no record and offers the refresh menu. */
+	final void showNoRecord() {
+		ToastUtil.showInfoToast(this, getString(R.string.no_record), Position.TOP);
+		flipper.removeAllViews();
+		mCanlenderTitle.setVisibility(View.GONE);
+		flipper.setVisibility(View.GONE);
+		timeLayout.setVisibility(View.GONE);
+		// The refresh menu is inflated only while there is no record.
+		// supportInvalidateOptionsMenu rebuilds the menu from this flag.
+		showRefreshBtn = true;
+		supportInvalidateOptionsMenu();
+	}
+
 	private void showCalendar() {
 		String remoteURI = null;
 		// The request asks for 30 days of history, which matches the 30-day limit in time().
@@ -210,28 +223,14 @@ public class DatePickActivity extends BaseActivity {
 						showRefreshBtn = false;
 						supportInvalidateOptionsMenu();
 					} else {
-						ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.no_record), Position.TOP);
-						flipper.removeAllViews();
-						mCanlenderTitle.setVisibility(View.GONE);
-						flipper.setVisibility(View.GONE);
-						timeLayout.setVisibility(View.GONE);
-						// The refresh menu is inflated only while there is no record.
-						// supportInvalidateOptionsMenu rebuilds the menu from this flag.
-						showRefreshBtn = true;
-						supportInvalidateOptionsMenu();
+						showNoRecord();
 					}
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CalenderBean errorResponse) {
-				ToastUtil.showInfoToast(DatePickActivity.this, getString(R.string.no_record), Position.TOP);
-				flipper.removeAllViews();
-				mCanlenderTitle.setVisibility(View.GONE);
-				flipper.setVisibility(View.GONE);
-				timeLayout.setVisibility(View.GONE);
-				showRefreshBtn = true;
-				supportInvalidateOptionsMenu();
+				showNoRecord();
 			}
 
 			@Override
