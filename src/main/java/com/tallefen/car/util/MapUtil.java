@@ -110,11 +110,7 @@ public class MapUtil {
 		double h2 = n * gps2 / 180;
 		double h3 = n * gps3 / 180;
 		double h4 = n * gps4 / 180;
-		// b is the cosine of the central angle and c its sine. atan2 gives the full -180..180
-		// degree range.
-		double b = Math.sin(h) * Math.sin(h3) + Math.cos(h) * Math.cos(h3)
-				* Math.cos(h4 - h2);
-		double c = Math.sqrt(1 - b * b);
+		// atan2 gives the full -180..180 degree range.
 		double e = Math.cos(h3);
 		double f = Math.sin(h4 - h2);
 		double g = e * f;

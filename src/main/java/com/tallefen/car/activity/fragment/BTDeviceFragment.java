@@ -138,7 +138,6 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 	private int anshiValue;
 	View guZhangInd;
 	private byte[] lastData;
-	private String lastStateTxt;
 	
 	private int percentSpeed;
 	private int gearsSwitch;
@@ -1190,7 +1189,6 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 		setShenYuLicheng(null, true);
 		if (tv_more.getText().toString().trim().equals(getString(R.string.bt_status_connected).trim())) {
 			connected(getString(R.string.bt_status_disconnected).trim(), true);
-			lastStateTxt = getString(R.string.bt_status_disconnected).trim();
 		}
 	}
 	
@@ -1198,7 +1196,6 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 		showUnLockStatus();
 		if (tv_more.getText().toString().trim().equals(getString(R.string.bt_status_disconnected).trim())) {
 			connected(getString(R.string.bt_status_connected).trim(), true);
-			lastStateTxt = getString(R.string.bt_status_connected).trim();
 		}
 		// Restart polling after 100 ms. cycleSendStatusQuery cancels any running timer first.
 		new Handler().postDelayed(new Runnable() {
