@@ -37,7 +37,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.tallefen.car.activity.DatePickActivity;
 import com.tallefen.car.activity.fragment.GPSDeviceFragment;
+import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.jpush.MyReceiver;
+import com.tallefen.car.model.LocationInfo;
 import com.tallefen.car.util.CGAppClientBase;
 
 import cn.jpush.android.api.JPushInterface;
@@ -255,6 +257,21 @@ public class TrackerTest extends AppTestBase {
         }
         assertEquals("历史轨迹", r.getTitle().toString());
         assertEquals("轨迹时间：" + LocalDate.now().minusDays(1) + " 09:00～09:06", text(r, R.id.title_trackTime));
+    }
+
+    /** Fixes stored for a tracker are read back and deleted by its serial, and by it alone. */
+    @Test
+    public void storedFixes() {
+        LocationInfo fix = new LocationInfo();
+        fix.setLat(LAT);
+        fix.setLon(LON);
+        CarWizardDBHelper db = CarWizardDBHelper.getInstance();
+        db.insertCarWizardGps(SN, new ArrayList<>(Arrays.asList(fix)));
+        db.insertCarWizardGps("GPS1000000000004", new ArrayList<>(Arrays.asList(fix)));
+        assertEquals(LON, db.getCarWizardGpsFromTable(SN).get(0).getLon(), 0);
+        db.delectCarWizardGps(SN);
+        assertEquals(0, db.getCarWizardGpsFromTable(SN).size());
+        assertEquals(1, db.getCarWizardGpsFromTable("GPS1000000000004").size());
     }
 
     /** Arm and disarm; after the "wait for the check" dialog the state is read back. */

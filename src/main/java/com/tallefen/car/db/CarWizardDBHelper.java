@@ -139,13 +139,14 @@ public class CarWizardDBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public boolean insertCarWizardGps(ArrayList<LocationInfo> acount) {
+	public boolean insertCarWizardGps(String spiritsn, ArrayList<LocationInfo> acount) {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getWritableDatabase();
 			db.beginTransaction();
 			for (int i = 0; i < acount.size(); i++) {
 				ContentValues values = getGpsValues(acount.get(i));
+				values.put("spiritsn", spiritsn);
 				db.insert(tableName_gps, null, values);
 			}
 			db.setTransactionSuccessful();
@@ -296,7 +297,7 @@ public class CarWizardDBHelper extends SQLiteOpenHelper {
 					owanCarAcount.setLt(cursor.getInt(cursor.getColumnIndex("lt")));
 					owanCarAcount.setLon(cursor.getDouble(cursor.getColumnIndex("lon")));
 					owanCarAcount.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
-					owanCarAcount.setBaiduLon(cursor.getDouble(cursor.getColumnIndex("baiduLon")));
+					owanCarAcount.setBaiduLon(cursor.getDouble(cursor.getColumnIndex("baidulon")));
 					acounts.add(owanCarAcount);
 				}
 			}
