@@ -276,12 +276,19 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until no request the screens sent is in flight and its reply has landed. */
     protected void landReplies() throws InterruptedException {
+        awaitReplies(true);
+    }
+
+    /** Waits until no request the screens sent is in flight; with land false, the replies wait on the main looper. */
+    protected void awaitReplies(boolean land) throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor)
                 ((com.loopj.android.http.AsyncHttpClient) ReflectionHelpers.getStaticField(
                         CGAppClientBase.class, "client")).getThreadPool();
         for (int quiet = 0; quiet < 3; ) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (land) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             quiet = requests.getActiveCount() == 0 ? quiet + 1 : 0;
         }
     }

@@ -40,8 +40,13 @@ import com.tallefen.car.activity.fragment.BTDeviceFragment;
 import com.tallefen.car.activity.fragment.EmptyFragment;
 import com.tallefen.car.activity.fragment.GPSDeviceFragment;
 import com.tallefen.car.bluetooth.BluetoothProxy;
+import com.tallefen.car.model.MyEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
@@ -214,9 +219,12 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(url, url.contains("?lat=" + main.getLocation().getLatitude()));
     }
 
-    /** Harmless mistakes: the device list with no car, the Bluetooth key with no own car, Bluetooth left off. */
+    /**
+     * Harmless mistakes: the device list with no car, the Bluetooth key with no own car, the
+     * screen left as the list comes in, Bluetooth left off.
+     */
     @Test
-    public void harmlessMistakes() {
+    public void harmlessMistakes() throws InterruptedException {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MainActivity main = (MainActivity) signIn("13800138008", "abc123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -226,6 +234,13 @@ public class MainScreenTest extends AppTestBase {
         tab(main, "Discover").findViewById(R.id.btkey).performClick();
         assertEquals("您没有自己的车", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the main screen is left as the reloaded list comes in: the reply lands after it is gone
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        EventBus.getDefault().post(new MyEvent(9));
+        awaitReplies(false);
+        left.pause().stop().destroy();
+        landReplies();
 
         // Bluetooth left off: the app's Bluetooth link (a singleton) starts afresh, and the one an
         // earlier test left is put back afterwards.

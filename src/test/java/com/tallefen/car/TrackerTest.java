@@ -36,6 +36,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.tallefen.car.activity.DatePickActivity;
+import com.tallefen.car.activity.RouteMapActivity;
 import com.tallefen.car.activity.fragment.GPSDeviceFragment;
 import com.tallefen.car.db.CarWizardDBHelper;
 import com.tallefen.car.jpush.MyReceiver;
@@ -51,6 +52,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,10 +361,10 @@ public class TrackerTest extends AppTestBase {
     /**
      * Harmless mistakes the tracker screens check for: a tap before the status is loaded, a firm
      * with no vendor page, a day with no track (the last track day is offered), a calendar day
-     * with no track, an end time before the start.
+     * with no track, an end time before the start, the track screen left as its first reply comes in.
      */
     @Test
-    public void trackerMistakes() {
+    public void trackerMistakes() throws InterruptedException {
         signInOwning("13700137004", "abc123", "GPS1000000000004");
         serverAt("http://127.0.0.1:9/");
         Activity main = launch(); // the cloud can't be reached: no status
@@ -400,5 +403,14 @@ public class TrackerTest extends AppTestBase {
         search(d);
         assertEquals("开始时间必须早于结束时间", toast());
         assertFalse(d.isFinishing());
+
+        // the track screen is left as its first reply comes in: the reply lands after it is gone
+        ActivityController<RouteMapActivity> left;
+        synchronized (server) {
+            left = Robolectric.buildActivity(RouteMapActivity.class, r.getIntent()).setup();
+        }
+        awaitReplies(false);
+        left.pause().stop().destroy();
+        landReplies();
     }
 }

@@ -254,6 +254,10 @@ public class RouteMapActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString , Vector<Object> v) {
+				// the reply may land after the screen is gone
+				if (getActivity() == null) {
+					return;
+				}
 	            dealSelectedLocations(v);
 				cancelDialog();
 			}
@@ -261,6 +265,9 @@ public class RouteMapActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 				   Throwable throwable, String responseString, Vector<Object> v) {
+				if (getActivity() == null) {
+					return;
+				}
 				cancelDialog();
 			}
 		};
@@ -466,6 +473,9 @@ public class RouteMapActivity extends BaseActivity {
 	            @Override
 	            public void onSuccess(int statusCode, Header[] headers,
 	                                  String responseString , Vector<Object> v) {
+	                if (getActivity() == null) {
+	                    return;
+	                }
 	                dealLocations(v);
 	                cancelDialog();
 	            }
@@ -473,6 +483,9 @@ public class RouteMapActivity extends BaseActivity {
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers,
 	                                  Throwable throwable, String responseString, Vector<Object> v) {
+	                if (getActivity() == null) {
+	                    return;
+	                }
 	                cancelDialog();
 	            }
 	        });

@@ -441,6 +441,9 @@ public class BTDeviceFragment extends BTBaseFragment implements View.OnClickList
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString, VersionResponse object) {
+				if (getActivity() == null) {
+					return;
+				}
 				// Only state 0 counts. With data, the badges show while the label reads connected,
 				// and the record is stored. Without data, the badges go and the table is cleared.
 				// Other states and failures leave everything as it is.

@@ -441,6 +441,9 @@ public class GPSDeviceFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, String s, SpiritStatusResponse spiritStatusResponse) {
                 swipeLayout.setRefreshing(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 if(spiritStatusResponse!=null){
                     if(spiritStatusResponse.getState()== 1) {
 

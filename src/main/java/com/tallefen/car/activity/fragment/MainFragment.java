@@ -179,6 +179,10 @@ public class MainFragment extends Fragment
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               String responseString, UEListBean data) {
+                            // the reply may land after the screen is gone
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (data != null) {
                                 // State 1: store the list in the DB first, because refreshUEList
                                 // reads only from there. State 0 with "sessionout" posts the
@@ -199,6 +203,9 @@ public class MainFragment extends Fragment
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable error, String responseString,
                                               UEListBean data) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ToastUtil.showErrorToast(getActivity(),
                                     getString(R.string.toast_getCarWizardList_fail), ToastUtil.Position.TOP);
                         }
