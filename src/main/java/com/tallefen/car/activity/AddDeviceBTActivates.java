@@ -204,12 +204,12 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString, AuthCodeResponse response) {
                 // State 0 carries a Base64 authorization code. It is decoded into raw bytes here
                 // and sent after the Bluetooth link is up. State 1 only posts an event, and any
-                // other state closes the screen.
-                if (response.getState() == 0) {
+                // other state, or an unreadable reply, closes the screen.
+                if (response != null && response.getState() == 0) {
                     setStatus("开始连接蓝牙");
                     code = Base64.decode(response.getData().getCode(), Base64.DEFAULT);
                     BluetoothProxy.getInstance().autoConnect(AddDeviceBTActivates.this, AddDeviceBTActivates.this, mDevice.getMac(), mDevice.getMac2());
-                } else if (response.getState() == 1) {
+                } else if (response != null && response.getState() == 1) {
                     EventBus.getDefault().post(new MyEvent(0, 3));
                 } else {
                     if (response != null)
@@ -589,10 +589,14 @@ public class AddDeviceBTActivates extends BTKeyActivateActivity {
         }, 50);//延迟50毫秒，设置剩余里程显示方式
         // Runs delayTime ms after the requests are sent: 3000 with a vehicle type, 600 without. If
         // the state is still 0, the user can resend or skip to the final page. State 1 does
-        // nothing here, because the 0x81 reply has already opened that page.
+        // nothing here, because the 0x81 reply has already opened that page. A screen left by
+        // then does nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (UE_PARAMS_SET == 0) {
                     new AlertDialogWrapper.Builder(AddDeviceBTActivates.this)
                             .setTitle(R.string.app_name)
