@@ -308,7 +308,7 @@ public class BTProtocol {
                 time[1] = (byte) m1;
                 time[2] = (byte) s1;
 
-                bt.send(createCommandValue(getSnByte(sn), new byte[]{}, time));
+                flag = bt.send(createCommandValue(getSnByte(sn), new byte[]{}, time));
                 Logger.d(CHexConver.byte2HexStr(command, command.length));
             }
 
