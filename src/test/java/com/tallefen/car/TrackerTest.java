@@ -405,6 +405,7 @@ public class TrackerTest extends AppTestBase {
         assertFalse(d.isFinishing());
 
         // the track screen is left as its first reply comes in: the reply lands after it is gone
+        // (the cloud holds it while the screen comes up, since setup runs the looper)
         ActivityController<RouteMapActivity> left;
         synchronized (server) {
             left = Robolectric.buildActivity(RouteMapActivity.class, r.getIntent()).setup();
